@@ -1,0 +1,5 @@
+package com.welvivan.app.backup;
+
+public class BackupChannelData {
+	public String startMode;
+}

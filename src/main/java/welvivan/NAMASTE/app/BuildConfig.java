@@ -1,0 +1,5 @@
+package welvivan.NAMASTE.app;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

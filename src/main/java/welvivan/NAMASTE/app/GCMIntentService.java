@@ -1,0 +1,7 @@
+package welvivan.NAMASTE.app;
+
+import com.welvivan.gcm.GCMIntentServiceInheritance;
+
+public class GCMIntentService extends GCMIntentServiceInheritance
+{
+}
