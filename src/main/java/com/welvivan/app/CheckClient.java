@@ -63,7 +63,7 @@ public class CheckClient {
 			params.put("st_name", Config.GROUP_NAME);
 			params.put("app_type", Config.getAppTypeName());
 			params.put("ver", "1");
-			String responsestr = HttpRequest.getString(m_context, "", HttpRequest.Method.GET, params, false, false);
+			String responsestr = HttpRequest.getString(m_context, URL.STATION_INFO, HttpRequest.Method.GET, params, false, false);
 			JSONObject response = new JSONObject(responsestr);
 			server_ver = Integer.parseInt(response.getString("si_ver"));
 		} catch (JSONException e) {

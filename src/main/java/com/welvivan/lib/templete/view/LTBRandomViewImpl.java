@@ -70,6 +70,14 @@ public class LTBRandomViewImpl extends LTAbsRandomView {
         return view;
     }
 
+    @Override
+    public void onInit() {
+        ISubTempleteType subTemplete = getAvailableType();
+
+        mInflatedView = inflateView(subTemplete.getLayoutResourceId());
+        setChannelInfo(false);
+    }
+
 
     @Override
     public void setChannelInfo(boolean isRendering) {
