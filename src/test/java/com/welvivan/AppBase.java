@@ -92,6 +92,14 @@ public abstract class AppBase {
 		return open(nextStarted());
 	}
 
+	/** Starts the app from its launcher, then opens tab N as a tab click does, and returns its screen. */
+	public static Activity openTab(int index) throws Exception {
+		Robolectric.buildActivity(ActMain.class).setup();
+		nextStarted();
+		ActMain.setCurrentTab(RuntimeEnvironment.getApplication(), index);
+		return open(nextStarted());
+	}
+
 	/** The user logs in on the login page: it sets the login cookie. */
 	public static void loginAs(String userId) {
 		CookieManager.getInstance().setCookie(URL.LOGIN_DOMAIN, "usr_id=" + userId + "; path=/");
