@@ -19,6 +19,7 @@ import android.webkit.WebViewClient;
 import com.welvivan.app.Common;
 import com.welvivan.app.Config;
 import com.welvivan.app.R;
+import com.welvivan.app.URL;
 import com.welvivan.app.Util;
 import com.welvivan.app.navi.ActTabNavigation;
 import com.welvivan.db.LocalSharePreference;
@@ -31,13 +32,13 @@ public class ActChat extends ActTabNavigation {
 	public		static  boolean isLogin = false;
 	private     WebView webView;
 	
-	private final String LOGIN_PAGE = "http://chat.example/login/login";
-	private final String LOGOUT_PAGE = "http://chat.example/login/logout";
+	private final String LOGIN_PAGE = URL.CHAT + "/login/login";
+	private final String LOGOUT_PAGE = URL.CHAT + "/login/logout";
 	
-	private final String FRIEND_PAGE = "http://chat.example/messages?view_type=friend";
-	private final String CHAT_LIST_PAGE = "http://chat.example/messages?view_type=talk";
+	private final String FRIEND_PAGE = URL.CHAT + "/messages?view_type=friend";
+	private final String CHAT_LIST_PAGE = URL.CHAT + "/messages?view_type=talk";
 	
-	private final String DOMAIN = "http://chat.example";
+	private final String DOMAIN = URL.CHAT;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -283,10 +284,10 @@ public class ActChat extends ActTabNavigation {
 	@Override
 	public void onClick(View v) {
 		if (v.equals(chatList)) {
-			webView.loadUrl("http://chat.example/messages?view_type=talk");
+			webView.loadUrl(URL.CHAT + "/messages?view_type=talk");
 			v.setSelected(true);
 		} else if (v.equals(chatFriend)){
-			webView.loadUrl("http://chat.example/messages?view_type=friend");
+			webView.loadUrl(URL.CHAT + "/messages?view_type=friend");
 			v.setSelected(true);
 		} else if (v.equals(chatSetting)) {
 			
@@ -329,7 +330,7 @@ public class ActChat extends ActTabNavigation {
 		{
 			Intent intent = new Intent(m_context, ActChatWindow.class);
 			intent.putExtra("FriendName", FriendName);
-			intent.putExtra("ChatUrl", "http://chat.example/messages/"+FriendName);
+			intent.putExtra("ChatUrl", URL.CHAT + "/messages/"+FriendName);
 			startActivityForResult(intent, 0);
 			webView.goBack();
 		}

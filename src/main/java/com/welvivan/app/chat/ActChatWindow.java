@@ -423,7 +423,7 @@ public class ActChatWindow extends Activity implements View.OnClickListener{
 				} else
 					fileUploader.AddParameter("ct_type", "movie");
 
-				fileUploader.AddParameter("file", param[0]);
+				fileUploader.AddFile("file", param[0], param[0]);
 				fileUploader.AddParameter("file_server_cd", file_server_cd);
 				fileUploader.AddParameter("jver", "1");
 

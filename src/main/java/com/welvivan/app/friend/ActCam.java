@@ -135,7 +135,7 @@ public class ActCam extends Activity implements View.OnClickListener {
 						countRecordingTime = 0;
 
 						Intent intent = new Intent(activity, ActMessage.class);
-						intent.putExtra("index",Picture_Video_index);
+						intent.putExtra("index", Integer.parseInt(Picture_Video_index));
 						intent.putExtra("FILENAME", camView.getFileName());
 						intent.putExtra("FILEPATH", camView.getFileName());
 						intent.putExtra("thumb", thumb); 
@@ -178,7 +178,7 @@ public class ActCam extends Activity implements View.OnClickListener {
 			        	}
 			        	
 						Intent intent = new Intent(activity, ActMessage.class);
-						intent.putExtra("index",Picture_Video_index);
+						intent.putExtra("index", Integer.parseInt(Picture_Video_index));
 						intent.putExtra("FILENAME", filePath);
 						intent.putExtra("FILEPATH", filePath);
 						intent.putExtra("thumb", thumb); 

@@ -1,0 +1,44 @@
+package com.welvivan.app.friend;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.SearchManager;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.welvivan.AppBase;
+import com.welvivan.app.R;
+
+import org.junit.Test;
+
+public class ActFriendTest extends AppBase {
+
+	private static String rows(Activity screen) throws Exception {
+		ListView list = (ListView) screen.findViewById(R.id.layout_contentList);
+		waitUntil(() -> list.getChildCount() > 0);
+		return texts(list);
+	}
+
+	@Test
+	public void membersTabListsTheStationsMembersAndSearchNarrowsThem() throws Exception {
+		Activity screen = openTab(18);
+		String rows = rows(screen);
+		System.out.println(rows);
+		// the tag's name, or the member's station name when the tag has none; members of other stations are left out
+		assertTrue(rows.contains("Hong Gildong\nHong Family\n"));
+		assertTrue(rows.contains("Kim Minsu\nKim Family\n"));
+		assertTrue(rows.contains("Lee Younghee\nLee Younghee\n"));
+		assertFalse(rows.contains("Park"));
+
+		Intent search = new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "kim");
+		((ActFriend) screen).onNewIntent(search);
+		Activity found = open(nextStarted());
+		String foundRows = rows(found);
+		System.out.println(foundRows);
+		assertEquals("Kim Minsu\nKim Family\n", foundRows);
+		System.out.println(server.log);
+	}
+}
