@@ -347,7 +347,7 @@ public class ActChatWindow extends Activity implements View.OnClickListener{
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		if ((requestCode == 501
-				|| requestCode == 501
+				|| requestCode == 502
 				|| requestCode == 504
 				|| requestCode == 503)
 				&& resultCode != RESULT_CANCELED) {
