@@ -26,7 +26,6 @@ public class ActFriendTest extends AppBase {
 	public void membersTabListsTheStationsMembersAndSearchNarrowsThem() throws Exception {
 		Activity screen = openTab(18);
 		String rows = rows(screen);
-		System.out.println(rows);
 		// the tag's name, or the member's station name when the tag has none; members of other stations are left out
 		assertTrue(rows.contains("Hong Gildong\nHong Family\n"));
 		assertTrue(rows.contains("Kim Minsu\nKim Family\n"));
@@ -37,8 +36,6 @@ public class ActFriendTest extends AppBase {
 		((ActFriend) screen).onNewIntent(search);
 		Activity found = open(nextStarted());
 		String foundRows = rows(found);
-		System.out.println(foundRows);
 		assertEquals("Kim Minsu\nKim Family\n", foundRows);
-		System.out.println(server.log);
 	}
 }

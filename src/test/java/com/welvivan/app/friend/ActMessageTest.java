@@ -21,10 +21,13 @@ import com.welvivan.app.R;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Base64;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class ActMessageTest extends AppBase {
@@ -41,8 +44,14 @@ public class ActMessageTest extends AppBase {
 		((EditText) compose.findViewById(R.id.FMessageEdit)).setText(message);
 		((EditText) compose.findViewById(R.id.EditFFrom)).setText(from);
 		compose.findViewById(R.id.btnFRight).performClick();
-		org.robolectric.shadows.ShadowLog.stream = System.out; try { waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && server.data.getJSONArray("messages").length() > 0); } finally { System.out.println(server.log); }
+		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && server.data.getJSONArray("messages").length() > 0);
 		return server.data.getJSONArray("messages").getJSONObject(0);
+	}
+
+	/** The text of the alert shown last: its title or its message. */
+	private static String alert() {
+		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+		return (alert == null) ? null : shadowOf(alert).getTitle() + "" + shadowOf(alert).getMessage();
 	}
 
 	@Test
@@ -54,22 +63,19 @@ public class ActMessageTest extends AppBase {
 		long now = SystemClock.uptimeMillis();
 		send.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		Activity chooser = open(nextStarted());
-		System.out.println("line width " + chooser.findViewById(R.id.Simg_slider_line).getWidth());
 		slideTo(chooser, chooser.findViewById(R.id.Simg_slider_line).getWidth() * 2 / 3);
 		chooser.findViewById(R.id.Sbtn_record).performClick();
 		Activity compose = open(shadowOf(chooser).getNextStartedActivity());
 		assertTrue(texts(compose.findViewById(android.R.id.content)).contains("Kim Family"));
 
 		JSONObject sent = sendAndWait(compose, "Hello Kim & all", "Hong");
-		System.out.println(sent);
 		assertEquals("L", sent.getString("ch_type"));
 		assertEquals("@v:m_kim", sent.getString("sendto"));
 		assertEquals("Hello Kim & all", sent.getString("message"));
 		assertEquals("Hong", sent.getString("sender"));
 		assertEquals("text", sent.getString("ct_type"));
-		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("Your message was sent.", shadowOf(alert).getMessage().toString());
-		alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals("Your message was sent.", alert());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitUntil(compose::isFinishing);
 		assertEquals(601, shadowOf(compose).getResultCode());
 	}
@@ -77,27 +83,43 @@ public class ActMessageTest extends AppBase {
 	@Test
 	public void aPicturePostedToAChannelReachesTheServerWithItsFile() throws Exception {
 		Config.station = server.data.getJSONObject("station"); // the app has started
-		File picture = new File(org.robolectric.RuntimeEnvironment.getApplication().getFilesDir(), "picked.png");
+		File picture = new File(RuntimeEnvironment.getApplication().getFilesDir(), "picked.png");
 		Files.copy(new File("stubs/server/files/img/content.png").toPath(), picture.toPath());
-		Activity chooser = open(new Intent(org.robolectric.RuntimeEnvironment.getApplication(), TransparencySend.class)
+		Activity chooser = open(new Intent(RuntimeEnvironment.getApplication(), TransparencySend.class)
 				.putExtra("thumb", server.base + "/files/img/channel.png").putExtra("id", "ch_youth")
 				.putExtra("name", "Youth Group").putExtra("ChannelPost", true));
 		slideTo(chooser, 10000);
 		chooser.findViewById(R.id.Sbtn_record).performClick();
-		org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(chooser).getNextStartedActivityForResult();
+		ShadowActivity.IntentForResult pick = shadowOf(chooser).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
 		shadowOf(chooser).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
 		Activity compose = open(shadowOf(chooser).getNextStartedActivity());
 		assertEquals(View.VISIBLE, compose.findViewById(R.id.ImageViewFWith).getVisibility());
 
 		JSONObject sent = sendAndWait(compose, "Camp photo", "Hong");
-		System.out.println(sent.toString().substring(0, 300));
 		assertEquals("G", sent.getString("ch_type"));
 		assertEquals("ch_youth", sent.getString("ch_idx"));
 		assertEquals("picture", sent.getString("ct_type"));
 		assertEquals("Camp photo", sent.getString("message"));
 		assertEquals(picture.getPath(), sent.getJSONObject("file").getString("name"));
-		assertTrue(java.util.Arrays.equals(Files.readAllBytes(picture.toPath()),
+		assertTrue(Arrays.equals(Files.readAllBytes(picture.toPath()),
 				Base64.getDecoder().decode(sent.getJSONObject("file").getString("content"))));
+	}
+
+	@Test
+	public void emptyFieldsAndARefusedMessageAreReported() throws Exception {
+		Config.station = server.data.getJSONObject("station"); // the app has started
+		Activity compose = open(new Intent(RuntimeEnvironment.getApplication(), ActMessage.class).putExtra("index", 3)
+				.putExtra("id", "m_gone").putExtra("name", "Gone Member"));
+		compose.findViewById(R.id.btnFRight).performClick();
+		assertEquals("Please input your message", alert());
+		((EditText) compose.findViewById(R.id.FMessageEdit)).setText("Hello");
+		compose.findViewById(R.id.btnFRight).performClick();
+		assertEquals("Please input your name", alert());
+		// the member has left the station: the server refuses the message
+		((EditText) compose.findViewById(R.id.EditFFrom)).setText("Hong");
+		compose.findViewById(R.id.btnFRight).performClick();
+		waitUntil(() -> "transfer failed".equals(alert()));
+		assertEquals(0, server.data.getJSONArray("messages").length());
 	}
 }
