@@ -6,9 +6,12 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import stubserver.GroupServer.Request;
@@ -41,7 +44,7 @@ public class SocialCalls {
 			boolean all = request.param("limit").equals("all");
 			JSONObject answer = GroupServer.result("000", "");
 			answer.put("totalPage", all ? "1" : String.valueOf(GroupServer.pageCount(found, request, 10)));
-			answer.put("items", all ? new org.json.JSONArray(found) : GroupServer.page(found, request, 10));
+			answer.put("items", all ? new JSONArray(found) : GroupServer.page(found, request, 10));
 			return answer;
 		});
 
@@ -104,13 +107,16 @@ public class SocialCalls {
 				boolean friends = request.param("view_type").equals("friend");
 				html.append("<script>function friend_edit(){} function talk_edit(){}</script><ul>");
 				List<String> names = new ArrayList<String>();
+				JSONObject mine = member(server, "usr_id", me);
 				for (JSONObject member : GroupServer.list(server.data.optJSONArray("members"))) {
 					String name = member.optString("usr_id");
 					boolean talked = false;
 					for (JSONObject m : GroupServer.list(server.data.optJSONArray("messages"))) {
 						talked |= between(m, me, name);
 					}
-					if (!name.equals(me) && !names.contains(name) && (friends || talked)) {
+					// friends: the members of one's own station
+					if (!name.equals(me) && !names.contains(name) && (talked || (friends && mine != null
+							&& mine.optString("station").equals(member.optString("station"))))) {
 						names.add(name);
 						html.append("<li onclick=\"window.android.sendChatWindowLoad('" + name + "')\">" + name + "</li>");
 					}
@@ -198,7 +204,7 @@ public class SocialCalls {
 	}
 
 	static class Form extends Request {
-		java.util.Map<String, byte[]> files = new java.util.HashMap<String, byte[]>();
+		Map<String, byte[]> files = new HashMap<String, byte[]>();
 	}
 
 	/**

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import com.welvivan.AppBase;
 import com.welvivan.app.R;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
 public class ActFriendTest extends AppBase {
@@ -23,7 +24,7 @@ public class ActFriendTest extends AppBase {
 	}
 
 	@Test
-	public void membersTabListsTheStationsMembersAndSearchNarrowsThem() throws Exception {
+	public void membersTabListsTheStationsMembersRefreshesAndSearches() throws Exception {
 		Activity screen = openTab(18);
 		String rows = rows(screen);
 		// the tag's name, or the member's station name when the tag has none; members of other stations are left out
@@ -31,6 +32,13 @@ public class ActFriendTest extends AppBase {
 		assertTrue(rows.contains("Kim Minsu\nKim Family\n"));
 		assertTrue(rows.contains("Lee Younghee\nLee Younghee\n"));
 		assertFalse(rows.contains("Park"));
+
+		// a member joins; the refresh button shows them
+		server.data.getJSONArray("members").put(new JSONObject("{'station':'st1','st_guid':'m_choi','usr_id':'choi',"
+				+ "'st_name':'Choi Family','st_thumbnail':'','tag':{'name':'Choi Yuna'}}"));
+		screen.findViewById(R.id.btnLeftRefresh).performClick();
+		ListView list = (ListView) screen.findViewById(R.id.layout_contentList);
+		waitUntil(() -> texts(list).contains("Choi Yuna"));
 
 		Intent search = new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "kim");
 		((ActFriend) screen).onNewIntent(search);
