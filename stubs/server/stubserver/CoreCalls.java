@@ -129,7 +129,10 @@ public class CoreCalls {
 			found.add(item);
 		}
 		JSONObject answer = GroupServer.result("000", "");
-		answer.put("totalPage", String.valueOf(GroupServer.pageCount(found, request, 10)));
+		if (!found.isEmpty()) {
+			// an empty list comes without its page count
+			answer.put("totalPage", String.valueOf(GroupServer.pageCount(found, request, 10)));
+		}
 		answer.put("items", GroupServer.page(found, request, 10));
 		return answer;
 	}

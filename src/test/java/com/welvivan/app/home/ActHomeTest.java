@@ -1,0 +1,57 @@
+package com.welvivan.app.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.SearchManager;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.welvivan.AppBase;
+import com.welvivan.app.R;
+
+import org.junit.Test;
+
+public class ActHomeTest extends AppBase {
+
+	private static ListView list(Activity screen) {
+		return (ListView) screen.findViewById(R.id.layout_contentList);
+	}
+
+	@Test
+	public void scrollingToTheEndLoadsTheNextPage() throws Exception {
+		Activity timeline = launch();
+		waitUntil(() -> list(timeline).getCount() > 0);
+		int firstPage = list(timeline).getCount();
+		list(timeline).setSelection(firstPage - 1);
+		waitUntil(() -> list(timeline).getCount() > firstPage);
+		assertEquals(2 * firstPage, list(timeline).getCount());
+	}
+
+	private Activity search(String query) throws Exception {
+		ActHome timeline = (ActHome) launch();
+		timeline.onNewIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, query));
+		Activity found = open(nextStarted());
+		waitUntil(() -> server.log.toString().contains("keyword="));
+		return found;
+	}
+
+	@Test
+	public void searchShowsOnlyMatchingRows() throws Exception {
+		Activity found = search("sermon note 1");
+		waitUntil(() -> list(found).getCount() > 0);
+		String shown = texts(found.findViewById(android.R.id.content));
+		assertTrue(shown.contains("Sermon Note 12"));
+		assertFalse(shown.contains("Grace and Peace"));
+	}
+
+	@Test
+	public void emptyAnswerShowsTheEmptyText() throws Exception {
+		Activity found = search("nothing like this");
+		waitUntil(() -> found.findViewById(R.id.empty_textView).getVisibility() == View.VISIBLE);
+		assertEquals(0, list(found).getCount());
+	}
+}
