@@ -206,7 +206,7 @@ public class LTChannelInfo implements Serializable {
 				temp.setDate("2012/12/25>" + (i));
 				temp.setStaff("테스트>" + (i));
 				temp.setStaring("테스트>" + (i));
-				temp.setThumbNail(str);
+				temp.setThumbNail(str.replace("http://www.media-host.example", com.welvivan.app.URL.BASE + "/files"));
 				temp.setUpdate("2013/01/01>" + (i));
 				
 				data.add(temp);

@@ -1,0 +1,74 @@
+package com.welvivan.app.channel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.welvivan.AppBase;
+import com.welvivan.app.R;
+import com.welvivan.app.home.ActHome;
+import com.welvivan.lib.templete.view.LTChannelInfo;
+import com.welvivan.lib.templete.view.fragment.LTViewPager;
+
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+
+public class ActChannelRandomTest extends AppBase {
+
+	@Test
+	public void randomTabPagesThroughTheChannelsAndAsksForMoreAtTheEnd() throws Exception {
+		// 30 channels: the tab gets them 20 at a time
+		JSONArray channels = server.data.getJSONArray("channels");
+		for (int i = 1; i <= 20; i++) {
+			channels.put(new JSONObject(channels.getJSONObject(0).toString()).put("ch_guid", "ch_more" + i).put("ch_name", "More " + i));
+		}
+		Activity tab = openTab(15);
+		waitUntil(() -> tab.findViewById(R.id.pager) != null);
+		LTViewPager pager = (LTViewPager) tab.findViewById(R.id.pager);
+		Set<String> shown = new HashSet<String>();
+		waitUntil(() -> {
+			shown.addAll(Arrays.asList(texts(pager).split("\n")));
+			pager.setCurrentItem(pager.getCurrentItem() + 1);
+			return shown.contains("More 20");
+		});
+		for (int i = 0; i < channels.length(); i++) {
+			assertTrue(channels.getJSONObject(i).getString("ch_name"), shown.contains(channels.getJSONObject(i).getString("ch_name")));
+		}
+		assertTrue(server.log.toString().contains("/api/channel?ver=6&cpp=20&app_type=group&in_design=true&page=2&"));
+		// the server has no third page
+		pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+		waitUntil(() -> true);
+		assertFalse(server.log.toString().contains("page=3"));
+
+		// a channel of the second page opens
+		tappable(pager, "More 20").performClick();
+		Intent home = nextStarted();
+		assertEquals(ActHome.class.getName(), home.getComponent().getClassName());
+		assertEquals("ch_more20", home.getStringExtra("ch_guid"));
+	}
+
+	/** The view a tap on a channel's tile reaches. */
+	private static View tappable(View view, String name) {
+		if (view.hasOnClickListeners() && view.getTag() instanceof LTChannelInfo
+				&& ((LTChannelInfo) view.getTag()).getChannelName().equals(name)) {
+			return view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = tappable(((ViewGroup) view).getChildAt(i), name);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+}
