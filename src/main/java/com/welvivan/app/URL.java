@@ -40,6 +40,8 @@ public class URL {
 	public static String CHANNEL_NOTICE_REGISTER = BASE + "/api2/channel_notice_register";
 	public static String CHANNEL_NOTICE_INFO = BASE + "/api2/ch_noti_info";
 	public static String CHAT = BASE + "/chat";
+	// the PDF viewer page (was http://docs.google.com/gview)
+	public static String PDF_VIEWER = BASE + "/gview";
 
 	public static void setDomain(String domain) {
 		if (domain != null && !domain.equals("")) {

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.welvivan.app.R;
+import com.welvivan.app.URL;
 import com.welvivan.control.WebBrowser;
 
 public class ActPDFView extends Activity {
@@ -16,7 +17,7 @@ public class ActPDFView extends Activity {
         Intent intent = getIntent();
         
         WebBrowser picture_webview = (WebBrowser)findViewById(R.id.pdf_webview);
-        picture_webview.loadUrl("http://docs.google.com/gview?" +
+        picture_webview.loadUrl(URL.PDF_VIEWER + "?" +
         		"embedded=true&url=" + intent.getStringExtra("pdf_url"));
         picture_webview.getSettings().setBuiltInZoomControls(true);
         
