@@ -1,13 +1,14 @@
 package com.welvivan.app.content;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AbsListView;
@@ -18,7 +19,10 @@ import com.welvivan.app.R;
 import com.welvivan.app.URL;
 import com.welvivan.app.media.ActAudioPlayer;
 import com.welvivan.app.media.ActVideoPlayer;
-import com.welvivan.app.navi.TransparentLoginDialog;
+import com.welvivan.db.DownloadDBConnector;
+import com.welvivan.net.HttpRequest;
+
+import java.io.File;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -26,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.CoreCalls;
+import stubserver.GroupServer;
 
 public class ContentDetailTest extends AppBase {
 
@@ -78,6 +83,18 @@ public class ContentDetailTest extends AppBase {
 		assertEquals(ActAudioPlayer.class.getName(), player.getComponent().getClassName());
 		assertEquals(server.base + "/files/media/audio.wav", player.getStringExtra("url"));
 		assertEquals("Faith Works", player.getStringExtra("title"));
+	}
+
+	@Test
+	public void audioDownloadIsConfirmedThenStoredWithItsLocalPath() throws Exception {
+		Activity detail = openRow("Faith Works");
+		detail.findViewById(R.id.left_downloadButton).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitUntil(() -> DownloadDBConnector.existData(detail, "ct_sermon2"));
+		JSONObject stored = new JSONObject(HttpRequest.s2s(DownloadDBConnector.getContentsInfo(detail, "ct_sermon2")));
+		File file = new File(stored.getJSONArray("data").getJSONObject(0).getString("url"));
+		assertEquals(new File(Environment.getExternalStorageDirectory(), "download/audio.wav"), file);
+		assertEquals(new File(GroupServer.DIR, "files/media/audio.wav").length(), file.length());
 	}
 
 	@Test
