@@ -26,6 +26,9 @@ public class ChannelCalls {
 				JSONObject item = new JSONObject(channel.toString());
 				item.remove("ch_password");
 				item.put("st_name", server.data.getJSONObject("station").optString("st_name"));
+				if (request.param("assign_ca").equals("true")) {
+					item.put("category", MoreCalls.category(server, channel));
+				}
 				found.add(item);
 			}
 			JSONObject answer = GroupServer.result("000", "");

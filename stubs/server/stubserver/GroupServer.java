@@ -79,6 +79,7 @@ public class GroupServer {
 		reset();
 		CoreCalls.register(this);
 		ChannelCalls.register(this);
+		MoreCalls.register(this);
 		http.createContext("/", this::handle);
 		http.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
 		http.start();
@@ -129,6 +130,7 @@ public class GroupServer {
 	/** One page of a list, with the page count as the screens read it. */
 	public static JSONArray page(List<JSONObject> all, Request request, int defaultCount) {
 		int cpp = parse(request.param("cpp"), parse(request.param("count"), defaultCount));
+		cpp = (cpp <= 0) ? Math.max(1, all.size()) : cpp; // 0: all in one page
 		int page = Math.max(1, parse(request.param("page"), 1));
 		JSONArray items = new JSONArray();
 		for (int i = (page - 1) * cpp; i < all.size() && i < page * cpp; i++) {
@@ -139,6 +141,7 @@ public class GroupServer {
 
 	public static int pageCount(List<?> all, Request request, int defaultCount) {
 		int cpp = parse(request.param("cpp"), parse(request.param("count"), defaultCount));
+		cpp = (cpp <= 0) ? Math.max(1, all.size()) : cpp;
 		return Math.max(1, (all.size() + cpp - 1) / cpp);
 	}
 

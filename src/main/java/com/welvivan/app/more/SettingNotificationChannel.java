@@ -76,7 +76,7 @@ public class SettingNotificationChannel extends ExpandableListActivity
 		setContentView(R.layout.more_setting_notification_channels);
 		/* TextView for title */
 		textBarTitle = (TextView) findViewById(R.id.textBarTitle);
-		textBarTitle.setText(getIntent().getStringExtra("tab_name"));
+		textBarTitle.setText(getIntent().getStringExtra("title"));
 
 		/* Button for back navigation */
 		btnBack = (Button) findViewById(R.id.btnBack);
@@ -224,7 +224,7 @@ public class SettingNotificationChannel extends ExpandableListActivity
 					Cookie[] SET_COOKIES = Util.parseCookieString(
 							setCookieString, URL.DOMAIN);
 					response = HttpRequest.getString(
-							getApplicationContext(), "https://api.notice-service.example/ch_noti_info",
+							getApplicationContext(), URL.CHANNEL_NOTICE_INFO,
 							HttpRequest.Method.POST, argument, false, false,
 							SET_COOKIES);
 					JSONObject jObj = (new JSONObject(response));
