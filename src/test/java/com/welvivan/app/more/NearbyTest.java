@@ -70,7 +70,8 @@ public class NearbyTest extends AppBase {
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, LocationProviderService.class),
 				service.onBind(null));
 		ActLBS screen = open(intent);
-		waitUntil(() -> true);
+		// the screen binds the service, which asks the GPS for one fix
+		shadowOf(Looper.getMainLooper()).idle();
 		gpsAt(37.5665, 126.9780);
 		final ListView list = (ListView) screen.findViewById(R.id.listView);
 		waitUntil(() -> !texts(list).isEmpty());
@@ -114,7 +115,7 @@ public class NearbyTest extends AppBase {
 		Intent started = shadowOf(app).getNextStartedService();
 		Robolectric.buildService(LocationProviderService.class, started).create().startCommand(0, 1);
 
-		// 200 m from any church: nothing
+		// 240 m from the nearest church: nothing
 		gpsAt(37.5647, 126.9780);
 		waitUntil(() -> server.log.toString().contains("radius=50"));
 		Thread.sleep(300);
