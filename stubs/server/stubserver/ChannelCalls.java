@@ -18,7 +18,8 @@ public class ChannelCalls {
 			String keyword = request.param("keyword").toLowerCase(Locale.ROOT);
 			List<JSONObject> found = new ArrayList<JSONObject>();
 			for (JSONObject channel : GroupServer.list(server.data.optJSONArray("channels"))) {
-				if ((request.param("ctg_idx").length() > 0 && !request.param("ctg_idx").equals(channel.optString("ctg_idx")))
+				if (!request.param("st_guid").equals(server.data.getJSONObject("station").optString("st_guid"))
+						|| (request.param("ctg_idx").length() > 0 && !request.param("ctg_idx").equals(channel.optString("ctg_idx")))
 						|| (keyword.length() > 0 && !(channel.optString("ch_name") + " " + channel.optString("ch_desc"))
 								.toLowerCase(Locale.ROOT).contains(keyword))) {
 					continue;
