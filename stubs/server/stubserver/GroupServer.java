@@ -81,6 +81,7 @@ public class GroupServer {
 		ChannelCalls.register(this);
 		ContentCalls.register(this);
 		MoreCalls.register(this);
+		LoginCalls.register(this);
 		http.createContext("/", this::handle);
 		http.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
 		http.start();
