@@ -123,6 +123,7 @@ public class CoreCalls {
 				continue;
 			}
 			JSONObject item = item(server, content);
+			item.put("buy", PurchaseCalls.bought(server, request, content.optString("ct_guid")));
 			if (isLive) {
 				item.put("ct_url", data.optJSONObject(0).optString("url"));
 			}
