@@ -13,6 +13,7 @@ import com.welvivan.app.ActMain;
 import com.welvivan.app.R;
 import com.welvivan.app.Util;
 import com.welvivan.db.DownloadDBConnector;
+import com.welvivan.net.HttpMultiFileDownloader;
 import com.welvivan.net.HttpRequest;
 
 import java.io.File;
@@ -51,6 +52,12 @@ public class ActDownloadHomeTest extends AppBase {
 		return home;
 	}
 
+	/** Stored, and the downloader is free again. */
+	private boolean downloaded(String ctGuid) {
+		return DownloadDBConnector.existData(context, ctGuid)
+				&& HttpMultiFileDownloader.getDownloaderInstance(context).getCtGuid() == null;
+	}
+
 	private static byte[] audio() throws Exception {
 		return Files.readAllBytes(new File(GroupServer.DIR, "files/media/audio.wav").toPath());
 	}
@@ -63,7 +70,7 @@ public class ActDownloadHomeTest extends AppBase {
 		assertTrue(texts(list).contains("12.11\nTue\nChristmas Sermon"));
 
 		list.getChildAt(1).findViewById(R.id.imgRight).performClick();
-		waitUntil(() -> DownloadDBConnector.existData(context, "ct_store2"));
+		waitUntil(() -> downloaded("ct_store2"));
 
 		JSONObject stored = new JSONObject(HttpRequest.s2s(DownloadDBConnector.getContentsInfo(context, "ct_store2")));
 		JSONObject data = stored.getJSONArray("data").getJSONObject(0);
@@ -84,7 +91,7 @@ public class ActDownloadHomeTest extends AppBase {
 		out.close();
 
 		((ListView) home.findViewById(R.id.list)).getChildAt(1).findViewById(R.id.imgRight).performClick();
-		waitUntil(() -> DownloadDBConnector.existData(context, "ct_store2"));
+		waitUntil(() -> downloaded("ct_store2"));
 		// the server sent the rest only: a whole file again would have been appended
 		assertArrayEquals(audio(), Files.readAllBytes(file.toPath()));
 	}
