@@ -62,6 +62,8 @@ public class GroupServer {
 	public final List<String> sessions = new ArrayList<String>();
 	/** every request received, as "METHOD path?query" */
 	public final List<String> log = new ArrayList<String>();
+	/** The server is down: it drops every request unanswered. */
+	public volatile boolean down;
 
 	/** The one server of this JVM; the app's URL class reads its address once. */
 	public static synchronized GroupServer shared() throws Exception {
@@ -91,6 +93,7 @@ public class GroupServer {
 		data = new JSONObject(text.replace("{base}", base));
 		sessions.clear();
 		log.clear();
+		down = false;
 	}
 
 	public void stop() {
@@ -160,6 +163,10 @@ public class GroupServer {
 	}
 
 	private void handle(HttpExchange exchange) {
+		if (down) {
+			exchange.close();
+			return;
+		}
 		try {
 			Request request = new Request();
 			request.exchange = exchange;

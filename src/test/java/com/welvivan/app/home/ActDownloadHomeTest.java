@@ -2,19 +2,23 @@ package com.welvivan.app.home;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.widget.ListView;
 
 import com.welvivan.AppBase;
 import com.welvivan.app.ActMain;
 import com.welvivan.app.R;
 import com.welvivan.app.Util;
+import com.welvivan.app.content.ActDetailAudio;
 import com.welvivan.db.DownloadDBConnector;
 import com.welvivan.net.HttpMultiFileDownloader;
-import com.welvivan.net.HttpRequest;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -24,6 +28,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.GroupServer;
 
@@ -63,7 +68,7 @@ public class ActDownloadHomeTest extends AppBase {
 	}
 
 	@Test
-	public void downloadButtonStoresTheContentAndItsFile() throws Exception {
+	public void downloadedContentIsStoredThenOpenedWithTheServerDownAndDeleted() throws Exception {
 		ActDownloadHome home = openDownloadChannel();
 		ListView list = (ListView) home.findViewById(R.id.list);
 		assertTrue(texts(list).contains("Easter Sermon\n01:15 PM Dec 10 2012"));
@@ -71,14 +76,38 @@ public class ActDownloadHomeTest extends AppBase {
 
 		list.getChildAt(1).findViewById(R.id.imgRight).performClick();
 		waitUntil(() -> downloaded("ct_store2"));
-
-		JSONObject stored = new JSONObject(HttpRequest.s2s(DownloadDBConnector.getContentsInfo(context, "ct_store2")));
-		JSONObject data = stored.getJSONArray("data").getJSONObject(0);
 		File file = new File(Util.getFileStorageDirectory(context), "audio.wav");
-		assertEquals(file.getAbsolutePath(), data.getString("url"));
-		assertTrue(!data.has("url_3g"));
 		assertArrayEquals(audio(), Files.readAllBytes(file.toPath()));
-		assertEquals("Christmas Sermon", stored.getString("ct_name"));
+
+		// More's Storage row opens the storage list, which needs no server
+		server.down = true;
+		Intent intent = new Intent(context, ActHome.class);
+		intent.putExtra("home_type", "timeLine");
+		intent.putExtra("START_MODE", "STORAGE_CONTENT_LIST");
+		intent.putExtra("title", context.getString(R.string.storage_name));
+		intent.putExtra("tab_name", "More");
+		intent.putExtra("categoryIdx", "tab22");
+		ActHome storage = open(intent);
+		ListView rows = (ListView) storage.findViewById(R.id.layout_contentList);
+		waitUntil(() -> texts(rows).contains("Christmas Sermon"));
+
+		rows.performItemClick(rows.getChildAt(0), 0, 0);
+		Intent detail = nextStarted();
+		assertEquals(ActDetailAudio.class.getName(), detail.getComponent().getClassName());
+		assertTrue(detail.getBooleanExtra("STORAGE_CONTENT_LIST", false));
+		JSONObject data = new JSONObject(detail.getStringExtra("item")).getJSONArray("data").getJSONObject(0);
+		assertEquals(file.getAbsolutePath(), data.getString("url"));
+		assertFalse(data.has("url_3g"));
+
+		// the edit button turns the arrows into delete buttons
+		storage.findViewById(R.id.btnEdit).performClick();
+		waitUntil(() -> rows.getChildAt(0).findViewById(R.id.btn_arrow).isEnabled());
+		rows.getChildAt(0).findViewById(R.id.btn_arrow).dispatchTouchEvent(
+				MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitUntil(() -> rows.getCount() == 0);
+		assertFalse(DownloadDBConnector.existData(context, "ct_store2"));
+		assertFalse(file.exists());
 	}
 
 	@Test

@@ -57,21 +57,19 @@ public class ActPurchaseTest extends AppBase {
 		File file = new File(Util.getFileStorageDirectory(context), "audio.wav");
 		assertTrue(file.length() > 0);
 
-		// the storage: the stored sermon plays from its file, without the server
+		// the storage: the stored sermon plays from its file, with the server down
+		server.down = true;
 		store.findViewById(R.id.btnRight).performClick();
 		waitUntil(() -> texts(store.findViewById(R.id.layoutContent)).contains("Easter Sermon"));
-		int requests = server.log.size();
 		ListView stored = (ListView) store.getSupportFragmentManager().findFragmentByTag(FragmentStorageList.class.getName())
 				.getView().findViewById(R.id.list);
 		stored.performItemClick(stored.getChildAt(0), 0, 0);
 		Intent play = nextStarted();
 		assertEquals(ActAudioPlayer.class.getName(), play.getComponent().getClassName());
 		assertEquals(file.getAbsolutePath(), play.getStringExtra("url"));
-		assertEquals(requests, server.log.size());
 
 		// edit shows the delete buttons, which delete the content and its file
-		View row = stored.getChildAt(0);
-		assertEquals(View.GONE, row.findViewById(R.id.btnDown).getVisibility());
+		assertEquals(View.GONE, stored.getChildAt(0).findViewById(R.id.btnDown).getVisibility());
 		store.findViewById(R.id.btnEdit).performClick();
 		waitUntil(() -> stored.getChildAt(0).findViewById(R.id.btnDown).getVisibility() == View.VISIBLE);
 		stored.getChildAt(0).findViewById(R.id.btnDown).performClick();
