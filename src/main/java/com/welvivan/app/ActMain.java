@@ -32,6 +32,7 @@ import com.welvivan.app.more.ActMore;
 import com.welvivan.app.more.MoreItemView;
 import com.welvivan.app.navi.ActTabNavigation;
 import com.welvivan.app.purchase.ActPurchase;
+import com.welvivan.control.CustomDownloadDialog;
 import com.welvivan.db.ContentDBConnector;
 import com.welvivan.db.LocalSharePreference;
 import com.welvivan.gcm.GCMIntentServiceInheritance;
@@ -66,6 +67,7 @@ public class ActMain extends Activity implements IntroScheduler.CallBackIntroIma
 	private IntroScheduler mIntroScheduler;
 	private ImageView mIntroImage;
 	private NotificationReceiver mNotificationReceiver;
+	private CustomDownloadDialog mDesignDialog;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -260,24 +262,29 @@ public class ActMain extends Activity implements IntroScheduler.CallBackIntroIma
 			return;
 		}
 		final CountDownLatch done = new CountDownLatch(1);
+		final HttpMultiFileDownloader progress = downloader;
 		downloader.setFileDownloadListener(new HttpMultiFileDownloader.FilesDownloadListener() {
 			public void fileExists() {
 			}
 
 			public void downloadedSize(int downloadSize) {
+				showDesignProgress(progress.getCurrentDownloadNumber(), progress.getDownloadFileCount(), downloadSize);
 			}
 
 			public void completeFileDownload(int currentDownloadingNumber, String imageURL, String imageFileName) {
 			}
 
 			public void completeAllFilesDownload() {
+				showDesignProgress(0, 0, -1);
 				done.countDown();
 			}
 
 			public void downloadTotalCountSetUp(int totalCount) {
+				showDesignProgress(1, totalCount, 0);
 			}
 
 			public void exceptionDownload() {
+				showDesignProgress(0, 0, -1);
 				done.countDown();
 			}
 		});
@@ -286,6 +293,29 @@ public class ActMain extends Activity implements IntroScheduler.CallBackIntroIma
 			done.await();
 		} catch (InterruptedException e) {
 		}
+	}
+
+	/** The design download's progress dialog: file number of count and percent; a percent of -1 closes it. */
+	private void showDesignProgress(final int number, final int count, final int percent) {
+		mHandler.post(new Runnable() {
+			public void run() {
+				if (percent < 0) {
+					if (mDesignDialog != null) {
+						mDesignDialog.dismiss();
+						mDesignDialog = null;
+					}
+					return;
+				}
+				if (mDesignDialog == null) {
+					mDesignDialog = new CustomDownloadDialog(ActMain.this, getString(R.string.design_download));
+					mDesignDialog.show();
+				}
+				mDesignDialog.setDownloadingCount(String.valueOf(number));
+				mDesignDialog.setDownloadTotalCount(String.valueOf(count));
+				mDesignDialog.setDownloadPercent(String.valueOf(percent));
+				mDesignDialog.setDownloadProgress(percent);
+			}
+		});
 	}
 
 	/** Builds the tab set from the station's tab list, with the More tab last. */

@@ -17,6 +17,7 @@ import com.welvivan.app.ActMain;
 import com.welvivan.app.R;
 import com.welvivan.app.Util;
 import com.welvivan.app.content.ActDetailAudio;
+import com.welvivan.app.media.ActAudioPlayer;
 import com.welvivan.db.DownloadDBConnector;
 import com.welvivan.net.HttpMultiFileDownloader;
 
@@ -73,6 +74,11 @@ public class ActDownloadHomeTest extends AppBase {
 		ListView list = (ListView) home.findViewById(R.id.list);
 		assertTrue(texts(list).contains("Easter Sermon\n01:15 PM Dec 10 2012"));
 		assertTrue(texts(list).contains("12.11\nTue\nChristmas Sermon"));
+		// a tap plays the sermon from the server
+		list.performItemClick(list.getChildAt(1), 1, 1);
+		Intent play = nextStarted();
+		assertEquals(ActAudioPlayer.class.getName(), play.getComponent().getClassName());
+		assertEquals(server.base + "/files/media/audio.wav", play.getStringExtra("url"));
 
 		list.getChildAt(1).findViewById(R.id.imgRight).performClick();
 		waitUntil(() -> downloaded("ct_store2"));
