@@ -5,12 +5,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.welvivan.AppBase;
 import com.welvivan.app.ActMain;
@@ -86,14 +88,11 @@ public class ActDownloadHomeTest extends AppBase {
 		assertArrayEquals(audio(), Files.readAllBytes(file.toPath()));
 
 		// More's Storage row opens the storage list, which needs no server
+		Activity more = openTab(22);
 		server.down = true;
-		Intent intent = new Intent(context, ActHome.class);
-		intent.putExtra("home_type", "timeLine");
-		intent.putExtra("START_MODE", "STORAGE_CONTENT_LIST");
-		intent.putExtra("title", context.getString(R.string.storage_name));
-		intent.putExtra("tab_name", "More");
-		intent.putExtra("categoryIdx", "tab22");
-		ActHome storage = open(intent);
+		more.findViewById(R.id.MoreLinearStorage).performClick();
+		ActHome storage = open(nextStarted());
+		assertEquals("Storage", ((TextView) storage.findViewById(R.id.textBarTitle)).getText().toString());
 		ListView rows = (ListView) storage.findViewById(R.id.layout_contentList);
 		waitUntil(() -> texts(rows).contains("Christmas Sermon"));
 
