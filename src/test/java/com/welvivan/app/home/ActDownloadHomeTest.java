@@ -103,6 +103,10 @@ public class ActDownloadHomeTest extends AppBase {
 		JSONObject data = new JSONObject(detail.getStringExtra("item")).getJSONArray("data").getJSONObject(0);
 		assertEquals(file.getAbsolutePath(), data.getString("url"));
 		assertFalse(data.has("url_3g"));
+		open(detail).findViewById(R.id.left_playButton).performClick();
+		Intent played = nextStarted();
+		assertEquals(ActAudioPlayer.class.getName(), played.getComponent().getClassName());
+		assertEquals(file.getAbsolutePath(), played.getStringExtra("url"));
 
 		// the edit button turns the arrows into delete buttons
 		storage.findViewById(R.id.btnEdit).performClick();
