@@ -14,11 +14,18 @@ import android.webkit.CookieManager;
 import android.widget.TextView;
 
 import com.welvivan.app.ActMain;
+import com.welvivan.app.ApplicationExt;
 import com.welvivan.app.Config;
 import com.welvivan.app.URL;
+import com.welvivan.app.media.ServerAudioInfo;
 import com.welvivan.app.navi.ActTabNavigation;
+import com.welvivan.media.AudioPlayerService;
 
+import java.io.File;
 import java.time.Duration;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -27,7 +34,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.util.DataSource;
 
 import stubserver.GroupServer;
 
@@ -36,6 +45,7 @@ import stubserver.GroupServer;
 public abstract class AppBase {
 
 	protected static GroupServer server;
+	private static final Set<Intent> delivered = Collections.newSetFromMap(new IdentityHashMap<Intent, Boolean>());
 
 	@BeforeClass
 	public static void startServer() throws Exception {
@@ -45,9 +55,11 @@ public abstract class AppBase {
 	@Before
 	public void resetState() throws Exception {
 		server.reset();
+		delivered.clear();
 		// the app's static state lives as long as its process
 		Config.station = null;
 		ActTabNavigation.clearTab();
+		ServerAudioInfo.getInstance().resetAudioInfo();
 		ActMain.tab1_refresh = ActMain.tab2_refresh = ActMain.tab3_refresh = ActMain.tab4_refresh = false;
 		CookieManager.getInstance().removeAllCookie();
 		// the phone is on Wi-Fi
@@ -58,11 +70,17 @@ public abstract class AppBase {
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
 		shadowOf(cm).setActiveNetworkInfo(wifi);
+		// Robolectric does not decode: the phone plays each of the stand-in's media files as a 3-minute stream
+		for (String file : new File(GroupServer.DIR, "files/media").list()) {
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.base + "/files/media/" + file),
+					new ShadowMediaPlayer.MediaInfo(180000, 0));
+		}
 	}
 
 	/** Lets the main looper and the app's threads run until the condition holds (10 s at most). */
 	public static void waitUntil(Callable<Boolean> condition) throws Exception {
 		for (int i = 0; i < 500; i++) {
+			runStartedServices();
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			if (condition.call()) {
 				return;
@@ -70,6 +88,17 @@ public abstract class AppBase {
 			Thread.sleep(20);
 		}
 		throw new AssertionError("timed out");
+	}
+
+	/** Hands each intent started for AudioPlayerService to the running service once, as Android does (Robolectric only records them). */
+	private static void runStartedServices() {
+		ApplicationExt app = (ApplicationExt) RuntimeEnvironment.getApplication();
+		for (Intent intent : shadowOf(app).getAllStartedServices()) {
+			if (app.mAudioService != null && intent.getComponent() != null && delivered.add(intent)
+					&& AudioPlayerService.class.getName().equals(intent.getComponent().getClassName())) {
+				app.mAudioService.onStartCommand(intent, 0, 0);
+			}
+		}
 	}
 
 	/** The next activity the app started, or waits for one. */

@@ -16,6 +16,8 @@ import android.widget.RemoteViews;
 import com.welvivan.app.Common;
 import com.welvivan.app.R;
 import com.welvivan.app.Util;
+import com.welvivan.app.media.ActAudioPlayer;
+import com.welvivan.app.media.ActLiveAudioPlayer;
 import com.welvivan.app.media.ServerAudioInfo;
 
 /**
@@ -33,11 +35,6 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnPrepare
 
 	// rewind / fast forward step (ms)
 	private static final int SEEK_STEP = 10000;
-
-	// the players reach ActMain, so they are named here rather than linked
-	private static final String ACT_AUDIO_PLAYER = "com.welvivan.app.media.ActAudioPlayer";
-	private static final String ACT_LIVE_AUDIO_PLAYER = "com.welvivan.app.media.ActLiveAudioPlayer";
-	private static final int SENDER_RETURN = 3;	// ActLiveAudioPlayer.SENDER_TYPE.RETURN
 
 	private final IBinder mBinder = new AudioPlayerBinder();
 	private MediaPlayer mMediaPlayer;
@@ -300,8 +297,8 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnPrepare
 			views.setImageViewResource(R.id.btnLivePlay, playing ? R.drawable.btn_status_stop_selector : R.drawable.btn_status_play_selector);
 			views.setOnClickPendingIntent(R.id.btnLivePlay, getActionIntent(playing ? "AUDIO_PAUSE" : "AUDIO_PLAY"));
 
-			intent.setClassName(this, ACT_LIVE_AUDIO_PLAYER);
-			intent.putExtra("SENDER", SENDER_RETURN);
+			intent.setClass(this, ActLiveAudioPlayer.class);
+			intent.putExtra(ActLiveAudioPlayer.SENDER, ActLiveAudioPlayer.SENDER_TYPE.RETURN.value());
 		} else {
 			views.setImageViewResource(R.id.btnPlay, playing ? R.drawable.btn_status_pause_selector : R.drawable.btn_status_play_selector);
 			views.setOnClickPendingIntent(R.id.btnMoveToBegin, getActionIntent("AUDIO_MOVE_TO_PREVIOUS"));
@@ -311,7 +308,7 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnPrepare
 			views.setOnClickPendingIntent(R.id.btnMoveToLast, getActionIntent("AUDIO_MOVE_TO_NEXT"));
 
 			// no "url": the player returns to the current playback
-			intent.setClassName(this, ACT_AUDIO_PLAYER);
+			intent.setClass(this, ActAudioPlayer.class);
 		}
 		intent.putExtra("title", name);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

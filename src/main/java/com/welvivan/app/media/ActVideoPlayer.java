@@ -488,14 +488,14 @@ public class ActVideoPlayer extends Activity implements MediaPlayer.OnErrorListe
     // binary search for the subtitle entry whose time range contains the play time
     private int getSyncIndex(long time) {
 		int arrow_start_idx = 0;
-		int arrow_end_idx = parsedSmi.size();
+		int arrow_end_idx = parsedSmi.size() - 1;
 		int arrow_middle_idx;
 		
 		while(arrow_start_idx <= arrow_end_idx) {
 			arrow_middle_idx = (arrow_start_idx + arrow_end_idx) / 2;
-			if (parsedSmi.get(arrow_middle_idx).gettime() <= time && time < parsedSmi.get(arrow_middle_idx + 1).gettime()) {
+			if (parsedSmi.get(arrow_middle_idx).gettime() <= time && (arrow_middle_idx == parsedSmi.size() - 1 || time < parsedSmi.get(arrow_middle_idx + 1).gettime())) {
 				return arrow_middle_idx;
-			} else if (time > parsedSmi.get(arrow_middle_idx + 1).gettime()) {
+			} else if (arrow_middle_idx < parsedSmi.size() - 1 && time > parsedSmi.get(arrow_middle_idx + 1).gettime()) {
 				arrow_start_idx = arrow_middle_idx + 1;
 			} else {
 				arrow_end_idx = arrow_middle_idx - 1;
@@ -554,6 +554,9 @@ public class ActVideoPlayer extends Activity implements MediaPlayer.OnErrorListe
 					    	}
 					    }
 				  }
+				}
+				if (time != -1) {
+					parsedSmi.add(new smiData(time, temp));
 				}
 				in.close();
 				returnVal = true;
