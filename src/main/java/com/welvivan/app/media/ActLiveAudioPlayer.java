@@ -1163,12 +1163,12 @@ public class ActLiveAudioPlayer extends ActTabNavigation implements View.OnClick
 
 		try {
 			if (end.replace(":", "").length() == 4) {
-				endFormat = new SimpleDateFormat("yyyy.MM.ddhh:mm", Locale.US);
+				endFormat = new SimpleDateFormat("yyyy.MM.ddHH:mm", Locale.US);
 			} else {
-				endFormat = new SimpleDateFormat("yyyy.MM.ddhh:mm:ss", Locale.US);
+				endFormat = new SimpleDateFormat("yyyy.MM.ddHH:mm:ss", Locale.US);
 			}
 			endTime = endFormat.parse(date + end);
-			SimpleDateFormat currentFormat = new SimpleDateFormat("yyyyMMddhhmmss", Locale.US);
+			SimpleDateFormat currentFormat = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
 			currentTime = currentFormat.parse(current);
 
 			if (endTime.getTime() > currentTime.getTime()) {

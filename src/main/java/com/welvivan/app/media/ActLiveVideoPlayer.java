@@ -909,12 +909,12 @@ public class ActLiveVideoPlayer extends ActTabNavigation implements View.OnClick
 		try {
 			// 프로그램 스케줄 시간 : 시:분
 			if (end.replace(":", "").length() == 4)
-				dateNextFormat = new SimpleDateFormat("yyyy.MM.ddhh:mm", Locale.US);
+				dateNextFormat = new SimpleDateFormat("yyyy.MM.ddHH:mm", Locale.US);
 			else	// 프로그램 스케줄 시간 : 시:분:초	정보가 잘못된 경우가 존재
-				dateNextFormat = new SimpleDateFormat("yyyy.MM.ddhh:mm:ss", Locale.US);
+				dateNextFormat = new SimpleDateFormat("yyyy.MM.ddHH:mm:ss", Locale.US);
 			dateNext = dateNextFormat.parse(date + end);
 			
-			dateCurrentFormat = new SimpleDateFormat("yyyyMMddhhmmss", Locale.US);
+			dateCurrentFormat = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
 			dateCurrent = dateCurrentFormat.parse(current);
 			
 			if (dateNext.getTime() > dateCurrent.getTime()) {

@@ -16,7 +16,6 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.welvivan.AppBase;
-import com.welvivan.app.ActMain;
 import com.welvivan.app.ApplicationExt;
 import com.welvivan.app.Common;
 import com.welvivan.app.R;
@@ -24,19 +23,12 @@ import com.welvivan.media.AudioPlayerService;
 import com.welvivan.media.AudioPlayerService.MediaPlayerState;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 public class AudioPlayerTest extends AppBase {
 
 	private static AudioPlayerService service() {
 		return ((ApplicationExt) RuntimeEnvironment.getApplication()).mAudioService;
-	}
-
-	/** The app is started from its launcher (its first tab is left unopened). */
-	static void startApp() throws Exception {
-		Robolectric.buildActivity(ActMain.class).setup();
-		nextStarted();
 	}
 
 	/** The intent ActDetailAudio builds for the stand-in's "Faith Works". */

@@ -1,7 +1,6 @@
 package com.welvivan.app.media;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -9,9 +8,11 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.welvivan.AppBase;
+import com.welvivan.app.ActMain;
 import com.welvivan.app.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -19,7 +20,9 @@ public class VideoPlayerTest extends AppBase {
 
 	@Test
 	public void theVideoShowsItsDownloadedSubtitlesAtTheirTimes() throws Exception {
-		AudioPlayerTest.startApp();
+		// the app is started from its launcher (its first tab is left unopened)
+		Robolectric.buildActivity(ActMain.class).setup();
+		nextStarted();
 		// as ActDetailVideo starts it for the stand-in's "Grace and Peace"
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActVideoPlayer.class);
 		intent.putExtra("title", "Grace and Peace");
