@@ -65,12 +65,19 @@ public class LivePlayerTest extends AppBase {
 	@Test
 	public void radioPlaysTheStreamAndFollowsTheSchedule() throws Exception {
 		final Activity radio = openTab(16);
-		schedule("ch_radio", 6);
+		// the player asks for the day's programs 2 s after it opens
+		schedule("ch_radio", 8);
 		final View screen = radio.findViewById(android.R.id.content);
 		final TextView program = (TextView) radio.findViewById(R.id.textCtName);
 		waitUntil(() -> program.getText().toString().equals("Praise Hour"));
 		assertEquals(MediaPlayerState.STARTED, service().getMediaPlayerState());
 		assertTrue(texts(screen).startsWith("Morning Praise\nAmazing Grace\nNamaste Choir\n"));
+
+		// its icon slides the music list up
+		final View panel = radio.findViewById(R.id.slidePannel);
+		assertTrue(((ViewGroup.MarginLayoutParams) panel.getLayoutParams()).bottomMargin < 0);
+		radio.findViewById(R.id.iconSelectionOfMusic).performClick();
+		waitUntil(() -> ((ViewGroup.MarginLayoutParams) panel.getLayoutParams()).bottomMargin == 0);
 
 		// the program ends: the next one and its music
 		waitUntil(() -> program.getText().toString().equals("Evening Word"));
