@@ -11,8 +11,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * The stand-in's calls of the live players: the day's programs of a live channel, a content's like and comment
- * counts, and the number of users in a live channel's chat.
+ * The stand-in's calls of the live players: the day's programs of a live channel and the number of users in a live
+ * channel's chat (a content's counts are ContentCalls').
  * A schedule (data.json "schedules") is the daily program list of one channel, in the channel's time zone.
  */
 public class MediaCalls {
@@ -62,32 +62,6 @@ public class MediaCalls {
 				channel.put("program", programs);
 			}
 			channels.put(channel);
-			return answer;
-		});
-
-		server.on(URL.CONTENTS_PROPERTY_API2, request -> {
-			String ctGuid = request.param("ct_idx");
-			if (CoreCalls.content(server, ctGuid) == null) {
-				return GroupServer.result("100", "no content");
-			}
-			JSONArray likes = server.data.getJSONObject("likes").optJSONArray(ctGuid);
-			int comments = 0;
-			for (JSONObject comment : GroupServer.list(server.data.optJSONArray("comments"))) {
-				if (comment.optString("ct_guid").equals(ctGuid)) {
-					comments++;
-				}
-			}
-			JSONObject user = server.user(request);
-			boolean likeIt = false;
-			for (int i = 0; user != null && likes != null && i < likes.length(); i++) {
-				likeIt |= likes.optString(i).equals(user.optString("id"));
-			}
-			JSONObject answer = GroupServer.result("000", "");
-			answer.put("like_count", String.valueOf(likes == null ? 0 : likes.length()));
-			answer.put("cmt_count", String.valueOf(comments));
-			if (request.param("in_like_it").equals("true")) {
-				answer.put("like_it", String.valueOf(likeIt));
-			}
 			return answer;
 		});
 
