@@ -83,6 +83,7 @@ public class GroupServer {
 		ContentCalls.register(this);
 		MoreCalls.register(this);
 		LoginCalls.register(this);
+		SocialCalls.register(this);
 		http.createContext("/", this::handle);
 		http.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
 		http.start();
