@@ -81,6 +81,7 @@ public class GroupServer {
 		reset();
 		CoreCalls.register(this);
 		ChannelCalls.register(this);
+		MediaCalls.register(this);
 		ContentCalls.register(this);
 		MoreCalls.register(this);
 		LoginCalls.register(this);
