@@ -10,6 +10,7 @@ import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -202,21 +203,32 @@ public abstract class ActListNavigation extends ActTabNavigation implements ILis
 	}
 
 	private void clearList() {
-		mapItems.clear();
-		listItems.clear();
+		// the list threads change the items: the list view sees each change on the UI thread, with its notice
+		runOnUiThread(new Runnable() {
+			public void run() {
+				mapItems.clear();
+				listItems.clear();
+				((ArrayAdapter<?>) viewList.getAdapter()).notifyDataSetChanged();
+			}
+		});
 	}
 
-	private void replaceListItem(JSONArray jsonArray) {
+	private void replaceListItem(final JSONArray jsonArray) {
 		clearList();
 
-		for (int i = 0; i < jsonArray.length(); i++) {
-			try {
-				listItems.add(i, (JSONObject) jsonArray.getJSONObject(i));
-				mapItems.put(getItemGuid((JSONObject) jsonArray.getJSONObject(i)), (JSONObject) jsonArray.getJSONObject(i));
-			} catch (Exception e) {
-				e.printStackTrace();
+		runOnUiThread(new Runnable() {
+			public void run() {
+				for (int i = 0; i < jsonArray.length(); i++) {
+					try {
+						listItems.add(i, (JSONObject) jsonArray.getJSONObject(i));
+						mapItems.put(getItemGuid((JSONObject) jsonArray.getJSONObject(i)), (JSONObject) jsonArray.getJSONObject(i));
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+				((ArrayAdapter<?>) viewList.getAdapter()).notifyDataSetChanged();
 			}
-		}
+		});
 	}
 
 	protected abstract String getItemGuid(JSONObject jsonObject) throws JSONException;
@@ -230,15 +242,20 @@ public abstract class ActListNavigation extends ActTabNavigation implements ILis
 		}
 	}
 
-	private void addListItem(JSONObject json) {
-		try {
-			if (mapItems.get(getItemGuid(json)) == null) {
-				listItems.add(json);
-				mapItems.put(getItemGuid(json), json);
+	private void addListItem(final JSONObject json) {
+		runOnUiThread(new Runnable() {
+			public void run() {
+				try {
+					if (mapItems.get(getItemGuid(json)) == null) {
+						listItems.add(json);
+						mapItems.put(getItemGuid(json), json);
+						((ArrayAdapter<?>) viewList.getAdapter()).notifyDataSetChanged();
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
+		});
 	}
 
 	public void startAutoRun() {
