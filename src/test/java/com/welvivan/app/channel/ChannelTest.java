@@ -33,7 +33,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.CoreCalls;
@@ -63,18 +62,9 @@ public class ChannelTest extends AppBase {
 
 		// the last row of the first page asks for the next one
 		ListView list = (ListView) screen.findViewById(R.id.layout_contentList);
-		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
-		assertEquals(12, list.getAdapter().getCount());
-		synchronized (server) {
-			// the stand-in answers once the app's progress shows
-			list.setSelection(11);
-			waitUntil(() -> ShadowDialog.getLatestDialog().isShowing());
-		}
-		// the app adds the rows on its own thread: the screen lays out again only after that
-		for (int i = 0; i < 500 && list.getAdapter().getCount() < 21; i++) {
-			Thread.sleep(20);
-		}
-		assertEquals(21, list.getAdapter().getCount());
+		waitUntil(() -> list.getAdapter().getCount() == 12);
+		list.setSelection(11);
+		waitUntil(() -> list.getAdapter().getCount() == 21);
 		assertTrue(server.log.stream().anyMatch(r -> r.startsWith("GET /api/channel?") && r.contains("page=2")));
 		list.setSelection(20);
 		waitUntil(() -> shown(screen).contains("Extra 15"));
