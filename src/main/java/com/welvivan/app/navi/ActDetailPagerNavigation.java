@@ -376,6 +376,7 @@ public abstract class ActDetailPagerNavigation extends ActTabNavigation implemen
 	}
 	
 	public void update() {
+		httpCurrentPage = 1;
 		new Thread(new Runnable() {
 		    public void run() {
 		    	if(null != handlerMessage)
