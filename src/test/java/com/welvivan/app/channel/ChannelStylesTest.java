@@ -5,12 +5,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Gallery;
 import android.widget.TextView;
 
 import com.welvivan.AppBase;
+import com.welvivan.app.ActMain;
 import com.welvivan.app.R;
 import com.welvivan.app.content.ActDetailAudio;
 import com.welvivan.app.home.ActDownloadHome;
@@ -22,6 +24,9 @@ import com.welvivan.app.navi.TransparentPasswordDialog;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** The cover flow, detail cover flow, detail pager and slide tabs (station tabs 3, 7, 8 and 6). */
 public class ChannelStylesTest extends AppBase {
@@ -160,6 +165,21 @@ public class ChannelStylesTest extends AppBase {
 		waitUntil(() -> true);
 		assertEquals(1, requests("page=2"));
 		assertEquals("Sunday Sermons", text(screen, R.id.txtTitle));
+	}
+
+	@Test
+	public void detailPagerKeepsItsPagesWhenThePhoneTurns() throws Exception {
+		Robolectric.buildActivity(ActMain.class).setup();
+		nextStarted();
+		ActMain.setCurrentTab(RuntimeEnvironment.getApplication(), 8);
+		ActivityController<ActChannelDetailPager> tab = Robolectric.buildActivity(ActChannelDetailPager.class, nextStarted()).setup();
+		waitUntil(() -> text(tab.get(), R.id.txtTitle).equals("Sunday Sermons"));
+		Configuration turned = new Configuration(tab.get().getResources().getConfiguration());
+		turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		RuntimeEnvironment.setQualifiers("+land");
+		tab.configurationChange(turned);
+		waitUntil(() -> true);
+		assertEquals("Sunday Sermons", text(tab.get(), R.id.txtTitle));
 	}
 
 	@Test
