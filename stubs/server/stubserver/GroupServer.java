@@ -79,6 +79,7 @@ public class GroupServer {
 		reset();
 		CoreCalls.register(this);
 		ChannelCalls.register(this);
+		PushCalls.register(this);
 		http.createContext("/", this::handle);
 		http.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
 		http.start();

@@ -109,6 +109,7 @@ public class ActMain extends Activity implements IntroScheduler.CallBackIntroIma
 		filter.addAction(NotificationReceiver.BROADCAST_CH_NOTIFICATION);
 		filter.addAction(NotificationReceiver.BROADCAST_CHAT_NOTIFICATION);
 		filter.addAction(NotificationReceiver.BROADCAST_NOTICE_NOTIFICATION);
+		filter.addAction(NotificationReceiver.BROADCAST_NOTIFICATION_RETURN);
 		mNotificationReceiver = new NotificationReceiver();
 		getApplicationContext().registerReceiver(mNotificationReceiver, filter);
 
