@@ -429,6 +429,8 @@ public class ActMain extends Activity implements IntroScheduler.CallBackIntroIma
 		if (forward != null) {
 			intent.putExtras(forward);
 			intent.removeExtra("finish");
+			// a channel notice's tap: More opens the timeline
+			intent.putExtra(ActMore.NOTIFICATION_CHANNEL_ACTION, forward.getBoolean("ChannelPush", false));
 		}
 		intent.putExtra("WHICHTAB", tabIndex);
 		intent.putExtra(ActTabNavigation.TAB_IDX, info.ctgIdx);

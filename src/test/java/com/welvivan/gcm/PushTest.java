@@ -10,7 +10,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
@@ -47,6 +46,13 @@ public class PushTest extends AppBase {
 		return (String) new LocalSharePreference(RuntimeEnvironment.getApplication(), "C2DM_INFO").getValue("push_idx", "");
 	}
 
+	/** The device the stand-in holds once the app has registered it and then its notice channels. */
+	private static JSONObject registeredDevice() throws Exception {
+		waitUntil(() -> server.data.getJSONArray("devices").length() == 1
+				&& server.data.getJSONArray("devices").getJSONObject(0).has("channels"));
+		return server.data.getJSONArray("devices").getJSONObject(0);
+	}
+
 	@Test
 	public void theAppRegistersForPushAtStartThenItsNoticeChannels() throws Exception {
 		// the channels chosen earlier on the notification settings page
@@ -57,11 +63,10 @@ public class PushTest extends AppBase {
 
 		launch();
 		runStarted(GCMIntentService.class);
-		waitUntil(() -> server.data.getJSONObject("notice_channels").has(pushIdx()));
-		JSONObject device = server.data.getJSONArray("devices").getJSONObject(0);
+		JSONObject device = registeredDevice();
 		assertEquals(pushIdx(), device.getString("push_idx"));
 		assertEquals(GCMRegistrar.getRegistrationId(RuntimeEnvironment.getApplication()), device.getString("udid"));
-		assertEquals("[\"ch_hymns\",\"ch_sermon\"]", server.data.getJSONObject("notice_channels").getJSONArray(pushIdx()).toString());
+		assertEquals("[\"ch_hymns\",\"ch_sermon\"]", device.getJSONArray("channels").toString());
 	}
 
 	@Test
@@ -69,16 +74,18 @@ public class PushTest extends AppBase {
 		launch();
 		server.sessions.clear();
 		runStarted(GCMIntentService.class);
-		waitUntil(() -> server.data.getJSONObject("notice_channels").has(pushIdx()));
+		JSONObject device = registeredDevice();
 		assertEquals(2, Collections.frequency(server.log, "POST /api/group_login"));
 
 		// Done on the settings page with notifications off: no channels
-		new LocalSharePreference(RuntimeEnvironment.getApplication(), "NotiChildDB").addValueEditor("ch_sermon", true);
-		server.data.getJSONObject("notice_channels").remove(pushIdx());
+		LocalSharePreference chosen = new LocalSharePreference(RuntimeEnvironment.getApplication(), "NotiChildDB");
+		chosen.addValueEditor("ch_sermon", true);
+		chosen.commit();
+		device.remove("channels");
 		RuntimeEnvironment.getApplication().sendBroadcast(
 				new Intent(NotificationReceiver.BROADCAST_CH_NOTIFICATION).putExtra("REGISTRATION", false));
-		waitUntil(() -> server.data.getJSONObject("notice_channels").has(pushIdx()));
-		assertEquals(0, server.data.getJSONObject("notice_channels").getJSONArray(pushIdx()).length());
+		waitUntil(() -> device.has("channels"));
+		assertEquals(0, device.getJSONArray("channels").length());
 	}
 
 	@Test
