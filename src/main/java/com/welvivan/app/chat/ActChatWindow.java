@@ -347,7 +347,7 @@ public class ActChatWindow extends Activity implements View.OnClickListener{
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		if ((requestCode == 501
-				|| requestCode == 501
+				|| requestCode == 502
 				|| requestCode == 504
 				|| requestCode == 503)
 				&& resultCode != RESULT_CANCELED) {
@@ -423,7 +423,7 @@ public class ActChatWindow extends Activity implements View.OnClickListener{
 				} else
 					fileUploader.AddParameter("ct_type", "movie");
 
-				fileUploader.AddParameter("file", param[0]);
+				fileUploader.AddFile("file", param[0], param[0]);
 				fileUploader.AddParameter("file_server_cd", file_server_cd);
 				fileUploader.AddParameter("jver", "1");
 
