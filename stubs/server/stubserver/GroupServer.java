@@ -87,6 +87,7 @@ public class GroupServer {
 		LoginCalls.register(this);
 		SocialCalls.register(this);
 		PurchaseCalls.register(this);
+		PushCalls.register(this);
 		http.createContext("/", this::handle);
 		http.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
 		http.start();

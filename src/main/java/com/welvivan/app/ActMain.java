@@ -111,6 +111,7 @@ public class ActMain extends Activity implements IntroScheduler.CallBackIntroIma
 		filter.addAction(NotificationReceiver.BROADCAST_CH_NOTIFICATION);
 		filter.addAction(NotificationReceiver.BROADCAST_CHAT_NOTIFICATION);
 		filter.addAction(NotificationReceiver.BROADCAST_NOTICE_NOTIFICATION);
+		filter.addAction(NotificationReceiver.BROADCAST_NOTIFICATION_RETURN);
 		mNotificationReceiver = new NotificationReceiver();
 		getApplicationContext().registerReceiver(mNotificationReceiver, filter);
 
@@ -458,6 +459,8 @@ public class ActMain extends Activity implements IntroScheduler.CallBackIntroIma
 		if (forward != null) {
 			intent.putExtras(forward);
 			intent.removeExtra("finish");
+			// a channel notice's tap: More opens the timeline
+			intent.putExtra(ActMore.NOTIFICATION_CHANNEL_ACTION, forward.getBoolean("ChannelPush", false));
 		}
 		intent.putExtra("WHICHTAB", tabIndex);
 		intent.putExtra(ActTabNavigation.TAB_IDX, info.ctgIdx);
