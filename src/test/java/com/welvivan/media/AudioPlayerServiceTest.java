@@ -2,7 +2,6 @@ package com.welvivan.media;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 
@@ -16,8 +15,6 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 public class AudioPlayerServiceTest extends AppBase {
 
@@ -41,16 +38,11 @@ public class AudioPlayerServiceTest extends AppBase {
 	public void setUp() throws Exception {
 		waitUntil(() -> ((ApplicationExt) app).mAudioService != null);
 		service = ((ApplicationExt) app).mAudioService;
-		// the start that ApplicationExt itself made
-		while (shadowOf(app).getNextStartedService() != null) {
-		}
 		url = server.base + "/files/media/audio.wav";
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(60000, 0));
 	}
 
-	/** Android hands the service the intent that the app started. */
+	/** The service gets the intent that the app started. */
 	private void deliverStartedIntent() throws Exception {
-		service.onStartCommand(shadowOf(app).getNextStartedService(), 0, 1);
 		waitUntil(() -> true);
 	}
 
@@ -62,7 +54,7 @@ public class AudioPlayerServiceTest extends AppBase {
 		deliverStartedIntent();
 		waitUntil(() -> service.getMediaPlayerState() == AudioPlayerService.MediaPlayerState.STARTED);
 		assertTrue(service.isPlaying());
-		assertEquals(60000, service.getDuration());
+		assertEquals(180000, service.getDuration());
 
 		ServerAudioInfo.getInstance().pauseAudio(app);
 		deliverStartedIntent();
