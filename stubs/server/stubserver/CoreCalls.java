@@ -73,21 +73,11 @@ public class CoreCalls {
 	}
 
 	public static JSONObject channel(GroupServer server, String chGuid) {
-		for (JSONObject channel : GroupServer.list(server.data.optJSONArray("channels"))) {
-			if (channel.optString("ch_guid").equals(chGuid)) {
-				return channel;
-			}
-		}
-		return null;
+		return server.find("channels", "ch_guid", chGuid);
 	}
 
 	public static JSONObject content(GroupServer server, String ctGuid) {
-		for (JSONObject content : GroupServer.list(server.data.optJSONArray("contents"))) {
-			if (content.optString("ct_guid").equals(ctGuid)) {
-				return content;
-			}
-		}
-		return null;
+		return server.find("contents", "ct_guid", ctGuid);
 	}
 
 	/** A content as the lists send it: with its channel's name, thumbnail and station. */

@@ -121,15 +121,19 @@ public class GroupServer {
 		return sessions.contains(request.cookies.get("gr_session"));
 	}
 
-	/** The logged-in user of the request, or null. */
-	public JSONObject user(Request request) {
-		JSONArray users = data.optJSONArray("users");
-		for (int i = 0; users != null && i < users.length(); i++) {
-			if (users.optJSONObject(i).optString("id").equals(request.cookies.get("usr_id"))) {
-				return users.optJSONObject(i);
+	/** The first object of one of the data's lists whose key has this value, or null. */
+	public JSONObject find(String list, String key, String value) {
+		for (JSONObject item : list(data.optJSONArray(list))) {
+			if (item.optString(key).equals(value)) {
+				return item;
 			}
 		}
 		return null;
+	}
+
+	/** The logged-in user of the request, or null. */
+	public JSONObject user(Request request) {
+		return find("users", "id", request.cookies.get("usr_id"));
 	}
 
 	public static JSONObject result(String code, String msg) throws Exception {

@@ -4,7 +4,6 @@ import com.welvivan.app.URL;
 
 import java.nio.charset.StandardCharsets;
 
-import org.json.JSONObject;
 
 /** The stand-in's login page (a form that sets the usr_id login cookie) and the logout. */
 public class LoginCalls {
@@ -14,15 +13,8 @@ public class LoginCalls {
 		server.on(URL.LOGIN_DOMAIN, request -> {
 			String error = "";
 			if (request.method.equals("POST")) {
-				JSONObject user = null;
-				for (JSONObject u : GroupServer.list(server.data.optJSONArray("users"))) {
-					if (u.optString("id").equals(request.param("usr_id"))
-							&& u.optString("password").equals(request.param("usr_pw"))) {
-						user = u;
-					}
-				}
-				if (user != null) {
-					request.setCookie("usr_id=" + user.optString("id"));
+				if (SocialCalls.user(server, request.param("usr_id"), request.param("usr_pw"))) {
+					request.setCookie("usr_id=" + request.param("usr_id"));
 					request.exchange.getResponseHeaders().set("Location", request.param("forwardingUrl"));
 					GroupServer.send(request.exchange, 302, "text/html", new byte[0]);
 					return null;

@@ -81,12 +81,7 @@ public class MoreCalls {
 	}
 
 	static JSONObject device(GroupServer server, String pushIdx) {
-		for (JSONObject device : GroupServer.list(server.data.optJSONArray("devices"))) {
-			if (device.optString("push_idx").equals(pushIdx)) {
-				return device;
-			}
-		}
-		return null;
+		return server.find("devices", "push_idx", pushIdx);
 	}
 
 	private static String join(JSONArray array) {

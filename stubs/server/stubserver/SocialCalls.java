@@ -185,22 +185,13 @@ public class SocialCalls {
 	}
 
 	static JSONObject member(GroupServer server, String key, String value) {
-		for (JSONObject member : GroupServer.list(server.data.optJSONArray("members"))) {
-			if (member.optString(key).equals(value)) {
-				return member;
-			}
-		}
-		return null;
+		return server.find("members", key, value);
 	}
 
 	/** Is there such a user (and, if a password is given, is it the right one)? */
-	private static boolean user(GroupServer server, String id, String password) {
-		for (JSONObject user : GroupServer.list(server.data.optJSONArray("users"))) {
-			if (user.optString("id").equals(id) && (password == null || user.optString("password").equals(password))) {
-				return true;
-			}
-		}
-		return false;
+	static boolean user(GroupServer server, String id, String password) {
+		JSONObject user = server.find("users", "id", id);
+		return user != null && (password == null || user.optString("password").equals(password));
 	}
 
 	static class Form extends Request {
