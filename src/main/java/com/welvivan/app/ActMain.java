@@ -173,11 +173,11 @@ public class ActMain extends Activity implements IntroScheduler.CallBackIntroIma
 			}
 			ContentDBConnector.startCacheContentsManagement();
 
-			if (loaded && online) {
-				downloadDesignFiles(changed);
-			}
 			if (loaded) {
 				buildTabs();
+			}
+			if (loaded && online) {
+				downloadDesignFiles(changed);
 			}
 			final boolean offerUpdate = update;
 			final boolean ready = loaded;
@@ -224,7 +224,7 @@ public class ActMain extends Activity implements IntroScheduler.CallBackIntroIma
 		mIntroScheduler.executeIntroImageSchedule();
 	}
 
-	/** Downloads the station's design images under the fixed names the screens read. */
+	/** Downloads the station's design images under the fixed names the screens read (buildTabs names the startup images). */
 	private void downloadDesignFiles(boolean changed) {
 		JSONObject station = Config.station;
 		JSONArray startup = JSONParser.getJSONArray(station, "startup");
@@ -232,13 +232,9 @@ public class ActMain extends Activity implements IntroScheduler.CallBackIntroIma
 		JSONObject design = JSONParser.getJSONObject(station, "design");
 
 		ArrayList<String[]> files = new ArrayList<String[]>();
-		int startupCount = (startup == null) ? 0 : startup.length();
-		String[] startupImages = new String[startupCount];
-		for (int i = 0; i < startupCount; i++) {
-			startupImages[i] = "startup_img" + i;
-			files.add(new String[] { JSONParser.getJSONString(JSONParser.getJSONObject(startup, i), "url"), startupImages[i] });
+		for (int i = 0; i < STARTUP_IMAGES.length; i++) {
+			files.add(new String[] { JSONParser.getJSONString(JSONParser.getJSONObject(startup, i), "url"), STARTUP_IMAGES[i] });
 		}
-		STARTUP_IMAGES = startupImages;
 		for (int i = 0; tabs != null && i < tabs.length(); i++) {
 			JSONObject tab = JSONParser.getJSONObject(tabs, i);
 			files.add(new String[] { JSONParser.getJSONString(tab, "icon"), "icon" + i });
@@ -326,12 +322,10 @@ public class ActMain extends Activity implements IntroScheduler.CallBackIntroIma
 		if (mainColor.equals("")) {
 			mainColor = "#000000";
 		}
-		if (STARTUP_IMAGES.length == 0) {
-			JSONArray startup = JSONParser.getJSONArray(station, "startup");
-			STARTUP_IMAGES = new String[(startup == null) ? 0 : startup.length()];
-			for (int i = 0; i < STARTUP_IMAGES.length; i++) {
-				STARTUP_IMAGES[i] = "startup_img" + i;
-			}
+		JSONArray startup = JSONParser.getJSONArray(station, "startup");
+		STARTUP_IMAGES = new String[(startup == null) ? 0 : startup.length()];
+		for (int i = 0; i < STARTUP_IMAGES.length; i++) {
+			STARTUP_IMAGES[i] = "startup_img" + i;
 		}
 
 		ActTabNavigation.clearTab();
