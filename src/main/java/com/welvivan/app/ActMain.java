@@ -25,6 +25,7 @@ import com.welvivan.app.channel.ActChannelTile;
 import com.welvivan.app.chat.ActChat;
 import com.welvivan.app.friend.ActFriend;
 import com.welvivan.app.home.ActHome;
+import com.welvivan.app.home.ActLive;
 import com.welvivan.app.home.ActHtml;
 import com.welvivan.app.media.ActLiveAudioPlayer;
 import com.welvivan.app.media.ActLiveVideoPlayer;
@@ -407,7 +408,10 @@ public class ActMain extends Activity implements IntroScheduler.CallBackIntroIma
 			intent.putExtra("home_type", "timeLine");
 			break;
 		case NORMAL:
-			if (info.contentLive != null) {
+			if (info.contentLive != null && info.contentLive[0].equals("")) {
+				intent.setClass(context, ActLive.class);
+				intent.putExtra("st_guid", JSONParser.getJSONString(Config.station, "st_guid"));
+			} else if (info.contentLive != null) {
 				intent.setClass(context, Common.S2CT(info.contentLive[1]) == Common.CT_TYPE.CT_AUDIO ? ActLiveAudioPlayer.class
 						: ActLiveVideoPlayer.class);
 				intent.putExtra("ct_guid", info.contentLive[0]);

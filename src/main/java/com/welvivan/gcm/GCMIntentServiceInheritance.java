@@ -101,6 +101,14 @@ public class GCMIntentServiceInheritance extends GCMBaseIntentService
 						intentToActivity.putExtra("type", "channelNotification");
 					}
 				}
+				// 채팅 메시지의 푸시일 경우
+				else if (tagUrl != null && tagUrl.startsWith("vp://app.welvivan.com/chat"))
+				{
+					intentToActivity = new Intent();
+					intentToActivity.setClass(context, GCMActionService.class);
+					intentToActivity.putExtra("type", "messageNotification");
+					intentToActivity.putExtra("title", title);
+				}
 
 				// 알림 설정이 켜진 경우만 notification 을 띄워준다.
 				// intentToActivity 가 null 일 경우 notification 을 발생시키지 않음.
@@ -137,7 +145,7 @@ public class GCMIntentServiceInheritance extends GCMBaseIntentService
 		// 1. Notification 생성
 		Notification notification = new Notification(R.drawable.gcm_icon, title, System.currentTimeMillis());
 		// 3. Notification 내용 설정
-		notification.setLatestEventInfo(context, title, message, PendingIntent.getService(context, 0, intentToActivity, 0));
+		notification.setLatestEventInfo(context, title, message, PendingIntent.getService(context, 0, intentToActivity, PendingIntent.FLAG_UPDATE_CURRENT));
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
 		// 4. NotificationManager를 이용해 Notification으로 알림

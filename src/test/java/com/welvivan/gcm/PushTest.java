@@ -93,10 +93,6 @@ public class PushTest extends AppBase {
 		launch();
 		Application app = RuntimeEnvironment.getApplication();
 		NotificationManager notices = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		// a chat push shows nothing
-		push("{\"title\":\"Hong\",\"msg\":\"Hello\",\"scheme\":\"vp://app.welvivan.com/chat\"}");
-		assertEquals(0, shadowOf(notices).size());
-
 		push("{\"title\":\"Sunday Sermons\",\"msg\":\"A new sermon\",\"scheme\":\"vp://app.welvivan.com/new_content?ch_guid=ch_sermon\"}");
 		Notification notice = shadowOf(notices).getNotification(1);
 		assertEquals("Sunday Sermons", notice.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
@@ -112,10 +108,16 @@ public class PushTest extends AppBase {
 	}
 
 	@Test
-	public void aChatPushIsRoutedToTheChat() throws Exception {
+	public void aChatPushShowsANotificationWhoseTapOpensTheChat() throws Exception {
 		launch();
-		Application app = RuntimeEnvironment.getApplication();
-		app.startService(new Intent(app, GCMActionService.class).putExtra("type", "messageNotification").putExtra("title", "hong"));
+		NotificationManager notices = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(
+				Context.NOTIFICATION_SERVICE);
+		// after a channel notice
+		push("{\"title\":\"Hymns\",\"msg\":\"A new hymn\",\"scheme\":\"vp://app.welvivan.com/new_content?ch_guid=ch_hymns\"}");
+		push("{\"title\":\"lee\",\"msg\":\"See you at choir\",\"scheme\":\"vp://app.welvivan.com/chat\"}");
+		Notification notice = shadowOf(notices).getNotification(1);
+		assertEquals("lee", notice.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+		notice.contentIntent.send();
 		runStarted(GCMActionService.class);
 		Intent chat = startedBy(nextStarted());
 		assertEquals(ActChat.class.getName(), chat.getComponent().getClassName());

@@ -144,6 +144,7 @@ public class ActChat extends ActTabNavigation {
         	        	
         } else {        	
         	isLogin = true;
+        	setUserID(Util.getCookieUserID(m_context));
         	webView.loadUrl(CHAT_LIST_PAGE);
         }
         

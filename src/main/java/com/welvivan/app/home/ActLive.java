@@ -2,6 +2,7 @@ package com.welvivan.app.home;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 
 import com.welvivan.app.URL;
 
@@ -42,6 +43,7 @@ public class ActLive extends ActContent {
 				}
 			}
 			if (intent.getStringExtra("START_MODE") == null) {
+				btnSearchRight.setVisibility(View.VISIBLE);
 				init(url, params);
 			} else if (intent.getStringExtra("START_MODE").compareTo(
 			        "SEARCH_CONTENT_LIST") == 0) {

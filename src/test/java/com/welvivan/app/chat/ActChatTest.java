@@ -61,11 +61,12 @@ public class ActChatTest extends AppBase {
 
 	@Test
 	public void aChatRoomSendsATextAPictureAndAVideo() throws Exception {
-		loginAs("hong");
+		// lee logged in before (on More): the chat opens on the talk list and sends as lee
+		server.data.getJSONArray("users").put(new JSONObject().put("id", "lee").put("password", "5678"));
+		loginAs("lee");
 		Activity chat = openTab(20);
 		assertEquals(URL.CHAT + "/messages?view_type=talk",
 				shadowOf((WebView) chat.findViewById(R.id.webView)).getLastLoadedUrl());
-		page(chat).sendLoginSuccess();
 		page(chat).sendChatWindowLoad("kim");
 		Activity room = open(shadowOf(chat).getNextStartedActivity());
 		WebView webView = (WebView) room.findViewById(R.id.webView);
@@ -75,7 +76,7 @@ public class ActChatTest extends AppBase {
 		room.findViewById(R.id.btnMessage).performClick();
 		waitUntil(() -> "javascript:add_message_complite()".equals(shadowOf(webView).getLastLoadedUrl()));
 		JSONObject text = server.data.getJSONArray("messages").getJSONObject(0);
-		assertEquals("hong kim text Hi Kim", text.getString("usr_nm") + " " + text.getString("dst_nm") + " "
+		assertEquals("lee kim text Hi Kim", text.getString("usr_nm") + " " + text.getString("dst_nm") + " "
 				+ text.getString("ct_type") + " " + text.getString("message"));
 
 		File picture = new File(RuntimeEnvironment.getApplication().getFilesDir(), "picked.png");

@@ -13,6 +13,8 @@ import android.widget.ListView;
 import com.welvivan.AppBase;
 import com.welvivan.app.R;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 
 public class ActHomeTest extends AppBase {
@@ -53,5 +55,21 @@ public class ActHomeTest extends AppBase {
 		Activity found = search("nothing like this");
 		waitUntil(() -> found.findViewById(R.id.empty_textView).getVisibility() == View.VISIBLE);
 		assertEquals(0, list(found).getCount());
+	}
+
+	@Test
+	public void aLiveTabWithNoContentListsTheLiveContentsWithItsSearch() throws Exception {
+		JSONArray tabs = server.data.getJSONObject("station").getJSONArray("tabs");
+		tabs.put(new JSONObject().put("ctg_idx", "tabOnAir").put("name", "On Air").put("type", "NORMAL")
+				.put("live", new JSONObject().put("ct_guid", "").put("ct_type", "")));
+		server.data.getJSONArray("contents").put(new JSONObject(server.find("contents", "ct_guid", "ct_live_audio").toString())
+				.put("ct_guid", "ct_vespers").put("ct_name", "Evening Vespers"));
+		Activity live = openTab(tabs.length() - 1);
+		assertEquals(ActLive.class, live.getClass());
+		waitUntil(() -> list(live).getCount() > 0);
+		String shown = texts(list(live));
+		assertTrue(shown.contains("Evening Vespers") && shown.contains("Morning Praise"));
+		assertFalse(shown.contains("Grace and Peace"));
+		assertTrue(live.onSearchRequested());
 	}
 }

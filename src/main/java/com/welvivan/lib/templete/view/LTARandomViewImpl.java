@@ -97,6 +97,7 @@ public class LTARandomViewImpl extends LTAbsRandomView {
             layoutItem1.setTag(item1);
             setThumbnailData(item1, itemThumb, txtModifiedName1, txtModifiedName2, txtModifiedName3);
             layoutItem1.setOnClickListener(this);
+            itemThumb.setOnClickListener(this);
 
         }
 

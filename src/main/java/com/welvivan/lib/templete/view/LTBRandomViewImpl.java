@@ -107,6 +107,7 @@ public class LTBRandomViewImpl extends LTAbsRandomView {
             layoutItem1.setTag(item1);
             setThumbnailData(item1, itemThumb, txtModifiedName1, txtModifiedName2, txtModifiedName3);
             layoutItem1.setOnClickListener(this);
+            itemThumb.setOnClickListener(this);
 
         }
 
@@ -153,6 +154,9 @@ public class LTBRandomViewImpl extends LTAbsRandomView {
             layoutItem1.setOnClickListener(this);
             layoutItem2.setOnClickListener(this);
             layoutItem3.setOnClickListener(this);
+            itemThumb1.setOnClickListener(this);
+            itemThumb2.setOnClickListener(this);
+            itemThumb3.setOnClickListener(this);
 
         }
 
