@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 
 import com.welvivan.AppBase;
 import com.welvivan.app.channel.ActChannelIcon;
@@ -24,6 +25,16 @@ public class ActMainTest extends AppBase {
 		assertEquals(server.data.getJSONObject("station").getJSONArray("tabs").length(), TabManager.getSize());
 		assertEquals("#336699", ActMain.mainColor);
 		assertTrue(timeline.getFileStreamPath("icon0").exists());
+	}
+
+	@Test
+	public void theNavigationBarsRefreshAndSearchCanBeTapped() throws Exception {
+		Activity timeline = launch();
+		float dp = timeline.getResources().getDisplayMetrics().density;
+		for (int id : new int[] { R.id.btnLeftRefresh, R.id.btnRightSearch }) {
+			View button = timeline.findViewById(id);
+			assertTrue(button.isShown() && button.getWidth() >= 32 * dp && button.getHeight() >= 32 * dp);
+		}
 	}
 
 	@Test
