@@ -840,7 +840,7 @@ public class ActLiveAudioPlayer extends ActTabNavigation implements View.OnClick
 						 */
 						@Override
 						public void onCreateViewCalled() {
-							if (mSenderType == SENDER_TYPE.RETURN) {
+							if (mSenderType == SENDER_TYPE.RETURN && ServerAudioInfo.getInstance().getJsonLiveData() != null) {
 								handlerMessage.sendMessage(Message.obtain(handlerMessage, SET_DESIGN));
 							}
 						}

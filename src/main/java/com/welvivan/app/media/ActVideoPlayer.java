@@ -86,7 +86,7 @@ public class ActVideoPlayer extends Activity implements MediaPlayer.OnErrorListe
 						countSmi = getSyncIndex(mVitamioPlayer.getCurrentPosition());															
 					}					
 				}
-				subtitle.setText(Html.fromHtml(parsedSmi.get(countSmi).gettext()));
+				subtitle.setText(countSmi < 0 ? "" : Html.fromHtml(parsedSmi.get(countSmi).gettext()));
 			}
 	        catch(Exception e) {
 	            e.printStackTrace();
@@ -495,14 +495,14 @@ public class ActVideoPlayer extends Activity implements MediaPlayer.OnErrorListe
 			arrow_middle_idx = (arrow_start_idx + arrow_end_idx) / 2;
 			if (parsedSmi.get(arrow_middle_idx).gettime() <= time && (arrow_middle_idx == parsedSmi.size() - 1 || time < parsedSmi.get(arrow_middle_idx + 1).gettime())) {
 				return arrow_middle_idx;
-			} else if (arrow_middle_idx < parsedSmi.size() - 1 && time > parsedSmi.get(arrow_middle_idx + 1).gettime()) {
+			} else if (arrow_middle_idx < parsedSmi.size() - 1 && time >= parsedSmi.get(arrow_middle_idx + 1).gettime()) {
 				arrow_start_idx = arrow_middle_idx + 1;
 			} else {
 				arrow_end_idx = arrow_middle_idx - 1;
 			}
 		}
 		
-		return 0;
+		return -1;
 	}
 	  
 	private void startSyncSubtitle() {

@@ -93,6 +93,29 @@ public class LivePlayerTest extends AppBase {
 	}
 
 	@Test
+	public void radioOpenedFromTheAutoRunsNotificationSwitchesToTheNextProgramOnce() throws Exception {
+		// the live radio plays by itself when the app starts: no player screen has kept its data
+		JSONArray contents = server.data.getJSONArray("contents");
+		for (int i = 0; i < contents.length(); i++) {
+			if (contents.getJSONObject(i).getString("ct_guid").equals("ct_live_audio")) {
+				contents.getJSONObject(i).put("auto_run", "true");
+			}
+		}
+		final Activity first = launch();
+		waitUntil(() -> service() != null && service().getMediaPlayerState() == MediaPlayerState.STARTED);
+		schedule("ch_radio", 8);
+		final Activity radio = open(shadowOf(shadowOf((NotificationManager) first.getSystemService(
+				Context.NOTIFICATION_SERVICE)).getNotification(Common.NOTIFICATION_AUDIO_ID).contentIntent).getSavedIntent());
+		final TextView program = (TextView) radio.findViewById(R.id.textCtName);
+		waitUntil(() -> program.getText().toString().equals("Praise Hour"));
+		waitUntil(() -> program.getText().toString().equals("Evening Word"));
+		// one schedule timer: nothing switches it on to the content's name
+		final long later = System.currentTimeMillis() + 2000;
+		waitUntil(() -> System.currentTimeMillis() > later);
+		assertEquals("Evening Word", program.getText().toString());
+	}
+
+	@Test
 	public void tvShowsTheProgramOnAirAndTheDaysSchedule() throws Exception {
 		schedule("ch_tv", 3600);
 		final Activity tv = openTab(17);
