@@ -2,6 +2,7 @@ package stubserver;
 
 import com.welvivan.app.URL;
 
+import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -33,7 +34,10 @@ public class ChannelCalls {
 				found.add(item);
 			}
 			JSONObject answer = GroupServer.result("000", "");
-			answer.put("totalPage", String.valueOf(GroupServer.pageCount(found, request, 10)));
+			if (!found.isEmpty()) {
+				// an empty list comes without its page count
+				answer.put("totalPage", String.valueOf(GroupServer.pageCount(found, request, 10)));
+			}
 			answer.put("totalItem", String.valueOf(found.size()));
 			answer.put("items", GroupServer.page(found, request, 10));
 			return answer;
@@ -45,7 +49,12 @@ public class ChannelCalls {
 			}
 			JSONObject target = request.param("ch_idx").length() > 0 ? CoreCalls.channel(server, request.param("ch_idx"))
 					: CoreCalls.content(server, request.param("ct_idx"));
-			if (target == null || !target.optString("ch_password").equals(request.param("pass"))) {
+			// a content without a password of its own takes its channel's
+			if (target != null && target.has("ct_guid") && target.optString("ch_password").equals("")) {
+				target = CoreCalls.channel(server, target.optString("ch_guid"));
+			}
+			// the app encodes the password before the form encoding
+			if (target == null || !target.optString("ch_password").equals(URLDecoder.decode(request.param("pass"), "UTF-8"))) {
 				return GroupServer.result("356", "wrong password");
 			}
 			server.data.getJSONObject("unlocked").put(request.cookies.get("gr_session") + " "
@@ -57,5 +66,13 @@ public class ChannelCalls {
 	/** Has this session given the password of the channel or content? */
 	public static boolean unlocked(GroupServer server, Request request, String guid) {
 		return server.data.optJSONObject("unlocked").has(request.cookies.get("gr_session") + " " + guid);
+	}
+
+	/** Does the content ask this session for a password: its own, or its channel's? */
+	public static boolean locked(GroupServer server, Request request, JSONObject content) {
+		JSONObject channel = CoreCalls.channel(server, content.optString("ch_guid"));
+		return !unlocked(server, request, content.optString("ct_guid")) && (!content.optString("ch_password").equals("")
+				|| (channel != null && !channel.optString("ch_password").equals("")
+						&& !unlocked(server, request, channel.optString("ch_guid"))));
 	}
 }

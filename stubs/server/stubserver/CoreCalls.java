@@ -96,8 +96,9 @@ public class CoreCalls {
 	private static JSONObject contents(GroupServer server, Request request, boolean live) throws Exception {
 		String chGuid = request.param("ch_guid");
 		JSONObject channel = channel(server, chGuid);
-		if (channel != null && !channel.optString("ch_password").equals("")
-				&& !ChannelCalls.unlocked(server, request, chGuid)) {
+		JSONObject named = content(server, request.param("ct_guid"));
+		if ((channel != null && !channel.optString("ch_password").equals("") && !ChannelCalls.unlocked(server, request, chGuid))
+				|| (named != null && ChannelCalls.locked(server, request, named))) {
 			return GroupServer.result("355", "password required");
 		}
 		String keyword = request.param("keyword").toLowerCase(Locale.ROOT);
@@ -108,6 +109,7 @@ public class CoreCalls {
 			if ((live && !isLive) || (chGuid.length() > 0 && !chGuid.equals("all") && !chGuid.equals(content.optString("ch_guid")))
 					|| (request.param("ct_guid").length() > 0 && !request.param("ct_guid").equals(content.optString("ct_guid")))
 					|| (request.param("mode").equals("auto_run") && !content.optString("auto_run").equals("true"))
+					|| ChannelCalls.locked(server, request, content)
 					|| (keyword.length() > 0 && !(content.optString("ct_name") + " " + content.optString("ct_desc"))
 							.toLowerCase(Locale.ROOT).contains(keyword))) {
 				continue;

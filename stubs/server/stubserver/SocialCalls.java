@@ -43,7 +43,10 @@ public class SocialCalls {
 			}
 			boolean all = request.param("limit").equals("all");
 			JSONObject answer = GroupServer.result("000", "");
-			answer.put("totalPage", all ? "1" : String.valueOf(GroupServer.pageCount(found, request, 10)));
+			if (!found.isEmpty()) {
+				// an empty list comes without its page count
+				answer.put("totalPage", all ? "1" : String.valueOf(GroupServer.pageCount(found, request, 10)));
+			}
 			answer.put("items", all ? new JSONArray(found) : GroupServer.page(found, request, 10));
 			return answer;
 		});
@@ -134,6 +137,20 @@ public class SocialCalls {
 					}
 				}
 				html.append("</ul>");
+			} else if (page.startsWith("/live/") && CoreCalls.channel(server, page.substring("/live/".length())) != null) {
+				// a live channel's chat: its messages, and a form that posts one
+				String chGuid = page.substring("/live/".length());
+				if (request.method.equals("POST") && !request.param("message").isEmpty()) {
+					server.data.getJSONArray("messages").put(new JSONObject().put("usr_nm", me).put("ch_guid", chGuid)
+							.put("message", request.param("message")));
+				}
+				html.append("<ul>");
+				for (JSONObject m : GroupServer.list(server.data.optJSONArray("messages"))) {
+					if (m.optString("ch_guid").equals(chGuid)) {
+						html.append("<li>" + m.optString("usr_nm") + ": " + m.optString("message").replace("<", "&lt;") + "</li>");
+					}
+				}
+				html.append("</ul><form method='post'><input name='message'><input type='submit'></form>");
 			} else {
 				GroupServer.send(request.exchange, 404, "text/plain", new byte[0]);
 				return null;

@@ -124,7 +124,16 @@ public class ChannelTest extends AppBase {
 	}
 
 	@Test
+	public void anEmptyCategoryShowsTheEmptyText() throws Exception {
+		server.data.getJSONObject("station").getJSONArray("tabs").getJSONObject(1).put("ctg_idx", "9");
+		Activity screen = openTab(1);
+		waitUntil(() -> shown(screen).contains("There is nothing to show."));
+	}
+
+	@Test
 	public void protectedChannelAsksForThePassword() throws Exception {
+		// the app encodes the password once more than the form does
+		CoreCalls.channel(server, "ch_secret").put("ch_password", "amen & amen!");
 		Activity screen = openTab(1);
 		tapRow(screen, "Leaders Only");
 		Intent ask = nextStarted();
@@ -136,7 +145,7 @@ public class ChannelTest extends AppBase {
 		waitUntil(() -> "wrong password".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(dialog.isFinishing());
 
-		password.setText("1234");
+		password.setText("amen & amen!");
 		dialog.findViewById(R.id.btnConfirm).performClick();
 		waitUntil(() -> dialog.isFinishing());
 		assertEquals(602, shadowOf(dialog).getResultCode());

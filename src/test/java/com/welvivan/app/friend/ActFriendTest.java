@@ -45,5 +45,10 @@ public class ActFriendTest extends AppBase {
 		Activity found = open(nextStarted());
 		String foundRows = rows(found);
 		assertEquals("Kim Minsu\nKim Family\n", foundRows);
+
+		// a search that matches nobody
+		((ActFriend) screen).onNewIntent(search.putExtra(SearchManager.QUERY, "nobody"));
+		Activity none = open(nextStarted());
+		waitUntil(() -> texts(none.findViewById(android.R.id.content)).contains("There is nothing to show."));
 	}
 }

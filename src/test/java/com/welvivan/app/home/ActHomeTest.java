@@ -50,7 +50,8 @@ public class ActHomeTest extends AppBase {
 
 	@Test
 	public void emptyAnswerShowsTheEmptyText() throws Exception {
-		Activity found = search("nothing like this");
+		// a locked channel's content is not found either
+		Activity found = search("leaders meeting");
 		waitUntil(() -> found.findViewById(R.id.empty_textView).getVisibility() == View.VISIBLE);
 		assertEquals(0, list(found).getCount());
 	}

@@ -11,7 +11,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.CookieManager;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.welvivan.AppBase;
@@ -22,6 +24,7 @@ import com.welvivan.app.URL;
 import com.welvivan.media.AudioPlayerService;
 import com.welvivan.media.AudioPlayerService.MediaPlayerState;
 
+import java.net.HttpURLConnection;
 import java.time.LocalDate;
 import java.time.LocalTime;
 import java.time.OffsetDateTime;
@@ -32,6 +35,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+
+import stubserver.CoreCalls;
+import stubserver.GroupServer;
 
 public class LivePlayerTest extends AppBase {
 
@@ -144,13 +150,40 @@ public class LivePlayerTest extends AppBase {
 	}
 
 	@Test
-	public void theRadiosChatOpensAndItsPageClosesIt() throws Exception {
+	public void aLockedChannelsRadioAsksForItsPassword() throws Exception {
+		CoreCalls.channel(server, "ch_radio").put("ch_password", "1234");
+		Activity radio = openTab(16);
+		Intent ask = nextStarted();
+		assertEquals("ct_live_audio", ask.getStringExtra("ct_guid"));
+		Activity dialog = open(ask);
+		((EditText) dialog.findViewById(R.id.editPassword)).setText("1234");
+		dialog.findViewById(R.id.btnConfirm).performClick();
+		waitUntil(() -> dialog.isFinishing());
+		shadowOf(radio).receiveResult(ask, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
+		waitUntil(() -> service().getMediaPlayerState() == MediaPlayerState.STARTED);
+	}
+
+	/** The chat page's form as the web view sends it, with the web view's cookies; returns the page. */
+	private static String post(String url, String form) throws Exception {
+		HttpURLConnection page = (HttpURLConnection) new java.net.URL(url).openConnection();
+		page.setRequestProperty("Cookie", CookieManager.getInstance().getCookie(url));
+		page.setDoOutput(true);
+		page.getOutputStream().write(form.getBytes("UTF-8"));
+		return new String(GroupServer.readAll(page.getInputStream()), "UTF-8");
+	}
+
+	@Test
+	public void theRadiosChatPageListsWhatIsPostedAndClosesTheChat() throws Exception {
+		loginAs("hong");
 		final Activity radio = openTab(16);
 		waitUntil(() -> radio.findViewById(R.id.btnRightSearch).getVisibility() == View.VISIBLE);
 		radio.findViewById(R.id.btnRightSearch).performClick();
 		waitUntil(() -> radio.findViewById(R.id.webView) != null);
 		WebView chat = (WebView) radio.findViewById(R.id.webView);
 		assertEquals(URL.CHAT + "/live/ch_radio", shadowOf(chat).getLastLoadedUrl());
+		// the page lists what is posted on it for its channel only
+		assertTrue(post(shadowOf(chat).getLastLoadedUrl(), "message=Amen%21").contains("hong: Amen!"));
+		assertFalse(post(URL.CHAT + "/live/ch_tv", "").contains("Amen"));
 
 		// window.android.closeChat() of the chat page
 		Object page = shadowOf(chat).getJavascriptInterface("android");
