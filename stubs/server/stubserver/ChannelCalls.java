@@ -68,11 +68,13 @@ public class ChannelCalls {
 		return server.data.optJSONObject("unlocked").has(request.cookies.get("gr_session") + " " + guid);
 	}
 
-	/** Does the content ask this session for a password: its own, or its channel's? */
-	public static boolean locked(GroupServer server, Request request, JSONObject content) {
-		JSONObject channel = CoreCalls.channel(server, content.optString("ch_guid"));
-		return !unlocked(server, request, content.optString("ct_guid")) && (!content.optString("ch_password").equals("")
-				|| (channel != null && !channel.optString("ch_password").equals("")
-						&& !unlocked(server, request, channel.optString("ch_guid"))));
+	/** Does the channel or content ask this session for a password: its own, or a content's channel's? */
+	public static boolean locked(GroupServer server, Request request, JSONObject target) {
+		boolean content = target != null && target.has("ct_guid");
+		if (target == null || unlocked(server, request, target.optString(content ? "ct_guid" : "ch_guid"))) {
+			return false;
+		}
+		return !target.optString("ch_password").equals("")
+				|| (content && locked(server, request, CoreCalls.channel(server, target.optString("ch_guid"))));
 	}
 }

@@ -95,10 +95,8 @@ public class CoreCalls {
 	/** URL.HOME and URL.LIVE: contents by channel, content, keyword and live, paged. */
 	private static JSONObject contents(GroupServer server, Request request, boolean live) throws Exception {
 		String chGuid = request.param("ch_guid");
-		JSONObject channel = channel(server, chGuid);
-		JSONObject named = content(server, request.param("ct_guid"));
-		if ((channel != null && !channel.optString("ch_password").equals("") && !ChannelCalls.unlocked(server, request, chGuid))
-				|| (named != null && ChannelCalls.locked(server, request, named))) {
+		if (ChannelCalls.locked(server, request, channel(server, chGuid))
+				|| ChannelCalls.locked(server, request, content(server, request.param("ct_guid")))) {
 			return GroupServer.result("355", "password required");
 		}
 		String keyword = request.param("keyword").toLowerCase(Locale.ROOT);
