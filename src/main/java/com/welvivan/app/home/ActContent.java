@@ -331,10 +331,12 @@ implements AdapterView.OnItemClickListener {
 			} else if(btnEdit == v) {
 				if(v.getTag().equals("edit")) {
 					btnEdit.setBackgroundResource(R.drawable.btn_done_selector);
+					btnEdit.setText("Done");
 					btnEdit.setTag("done");
 					adapter.changeLinkView(true);
 				} else {
 					btnEdit.setBackgroundResource(R.drawable.btn_edit_selector);
+					btnEdit.setText("Edit");
 					btnEdit.setTag("edit");
 					adapter.changeLinkView(false);
 				}

@@ -315,6 +315,7 @@ public class ActLiveAudioPlayer extends ActTabNavigation implements View.OnClick
 				Common.alertDialogOkMessage_Show(R.string.failure_of_network_title, R.string.failure_of_network_message, ActLiveAudioPlayer.this, false);
 			} else {
 				btnSearchRight.setBackgroundResource(R.drawable.btn_chat_selector);
+				btnSearchRight.setText("Chat");
 				btnSearchRight.setVisibility(View.GONE);
 				
 				setDetailContentsDesign(FRAGMENT_TYPE.DETAIL_CONTENTS);

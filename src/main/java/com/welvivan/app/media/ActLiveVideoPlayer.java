@@ -375,6 +375,7 @@ public class ActLiveVideoPlayer extends ActTabNavigation implements View.OnClick
 			else {
 				// 상호작용 버튼세팅 및 설정
 				btnSearchRight.setBackgroundResource(R.drawable.btn_chat_selector);
+				btnSearchRight.setText("Chat");
 				btnSearchRight.setVisibility(View.GONE);
 				mDisplay = getWindowManager().getDefaultDisplay();
 				switch (mDisplay.getRotation()) {

@@ -56,6 +56,7 @@ public class ActPurchase extends ActTabNavigation {
 			btnRight.setTextColor(Color.WHITE);
 			btnEdit.setOnClickListener(btnEditListener);
 			btnEdit.setBackgroundResource(R.drawable.btn_edit_selector);
+			btnEdit.setText("Edit");
 			btnEdit.setTag(false);
 			
 			FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
@@ -81,9 +82,11 @@ public class ActPurchase extends ActTabNavigation {
 				v.setTag(!(Boolean)v.getTag());
 				if ((Boolean)v.getTag()) {
 					btnEdit.setBackgroundResource(R.drawable.btn_done_selector);
+					btnEdit.setText("Done");
 				} 
 				else {
 					btnEdit.setBackgroundResource(R.drawable.btn_edit_selector);
+					btnEdit.setText("Edit");
 				}
 				((FragmentStorageList)frg).setEditAdapter((Boolean)v.getTag());
 			}

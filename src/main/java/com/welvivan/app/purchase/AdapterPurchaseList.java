@@ -125,6 +125,7 @@ public class AdapterPurchaseList extends ArrayAdapter<JSONObject> {
 								.getDownloaderInstance(mContext).getCtGuid())) {
 							holder.mBtnDown
 									.setBackgroundResource(R.drawable.btn_fragment_close);
+							holder.mBtnDown.setText(R.string.dialog_cancel);
 							holder.mBtnDown.setOnClickListener(mCancelBtnListner);
 							holder.mTxtMarkDownloadNumber.setText("1"
 									+ "/"
@@ -312,6 +313,7 @@ public class AdapterPurchaseList extends ArrayAdapter<JSONObject> {
 
 					holder.mBtnDown
 							.setBackgroundResource(R.drawable.btn_download_selector);
+					holder.mBtnDown.setText("Save");
 					holder.mBtnDown.setOnClickListener(mDownBtnListner);
 					holder.mTxtMarkDownloadNumber.setText(null);
 					holder.mTxtMarkDownloadNumber.setVisibility(View.GONE);
@@ -444,6 +446,7 @@ public class AdapterPurchaseList extends ArrayAdapter<JSONObject> {
 						HttpMultiFileDownloader.getDownloaderInstance(mContext)
 								.getCtGuid()).equals(holder.mCtGuid)) {
 			holder.mBtnDown.setBackgroundResource(R.drawable.btn_fragment_close);
+			holder.mBtnDown.setText(R.string.dialog_cancel);
 			holder.mBtnDown.setOnClickListener(mCancelBtnListner);
 			holder.mTxtMarkDownloadNumber.setText(HttpMultiFileDownloader
 					.getDownloaderInstance(mContext)
@@ -454,6 +457,7 @@ public class AdapterPurchaseList extends ArrayAdapter<JSONObject> {
 			holder.mTxtMarkDownloadNumber.setVisibility(View.VISIBLE);
 		} else {
 			holder.mBtnDown.setBackgroundResource(R.drawable.btn_download_selector);
+			holder.mBtnDown.setText("Save");
 			holder.mBtnDown.setOnClickListener(mDownBtnListner);
 			holder.mTxtMarkDownloadNumber.setText(null);
 			holder.mTxtMarkDownloadNumber.setVisibility(View.GONE);

@@ -114,6 +114,7 @@ public class AdapterStorageList extends ArrayAdapter<JSONObject> {
 			viewHolder.mBtnDown = (Button)convertView.findViewById(R.id.btnDown); 
 			viewHolder.mProgressBarDownload.setVisibility(View.GONE);
 			viewHolder.mBtnDown.setBackgroundResource(R.drawable.btn_delete);
+			viewHolder.mBtnDown.setText("Delete");
 			mViewHolderList.add(viewHolder);
 			convertView.setTag(viewHolder);
 		}

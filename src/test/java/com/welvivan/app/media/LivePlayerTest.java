@@ -77,7 +77,7 @@ public class LivePlayerTest extends AppBase {
 		final TextView program = (TextView) radio.findViewById(R.id.textCtName);
 		waitUntil(() -> program.getText().toString().equals("Praise Hour"));
 		assertEquals(MediaPlayerState.STARTED, service().getMediaPlayerState());
-		assertTrue(texts(screen).startsWith("Morning Praise\nAmazing Grace\nNamaste Choir\n"));
+		assertTrue(texts(screen).startsWith("Morning Praise\nChat\nAmazing Grace\nNamaste Choir\n"));
 
 		// its icon slides the music list up
 		final View panel = radio.findViewById(R.id.slidePannel);
@@ -87,7 +87,7 @@ public class LivePlayerTest extends AppBase {
 
 		// the program ends: the next one and its music
 		waitUntil(() -> program.getText().toString().equals("Evening Word"));
-		assertTrue(texts(screen).startsWith("Morning Praise\nBe Thou My Vision\nYouth Band\n"));
+		assertTrue(texts(screen).startsWith("Morning Praise\nChat\nBe Thou My Vision\nYouth Band\n"));
 
 		// the notification leads back to the playing channel
 		Intent back = shadowOf(shadowOf((NotificationManager) radio.getSystemService(Context.NOTIFICATION_SERVICE))

@@ -49,7 +49,7 @@ public class ActPurchaseTest extends AppBase {
 				.put("service_type", "download").put("date", "2012.12.12"));
 		ActMain.setCurrentTab(context, 21);
 		ActPurchase store = open(nextStarted());
-		waitUntil(() -> shown(store).contains("Easter Sermon\n2012.12.12"));
+		waitUntil(() -> shown(store).contains("Easter Sermon\n2012.12.12\nSave\n"));
 
 		ListView list = (ListView) store.findViewById(R.id.list);
 		list.getChildAt(0).findViewById(R.id.btnDown).performClick();
@@ -72,6 +72,8 @@ public class ActPurchaseTest extends AppBase {
 		assertEquals(View.GONE, stored.getChildAt(0).findViewById(R.id.btnDown).getVisibility());
 		store.findViewById(R.id.btnEdit).performClick();
 		waitUntil(() -> stored.getChildAt(0).findViewById(R.id.btnDown).getVisibility() == View.VISIBLE);
+		assertEquals("Done\n", texts(store.findViewById(R.id.btnEdit)));
+		assertEquals("Delete\n", texts(stored.getChildAt(0).findViewById(R.id.btnDown)));
 		stored.getChildAt(0).findViewById(R.id.btnDown).performClick();
 		waitUntil(() -> stored.getCount() == 0);
 		assertFalse(DownloadDBConnector.existData(context, "ct_store1"));
