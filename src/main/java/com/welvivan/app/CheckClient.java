@@ -64,6 +64,9 @@ public class CheckClient {
 			params.put("app_type", Config.getAppTypeName());
 			params.put("ver", "1");
 			String responsestr = HttpRequest.getString(m_context, URL.STATION_INFO, HttpRequest.Method.GET, params, false, false);
+			if (responsestr == null) {
+				return server_ver;
+			}
 			JSONObject response = new JSONObject(responsestr);
 			server_ver = Integer.parseInt(response.getString("si_ver"));
 		} catch (JSONException e) {
