@@ -57,16 +57,19 @@ public class IntroScheduler
 					{
 						mScheduleCount++;
 						executeIntroImageSchedule();
+						return;
 					}
 				} 
 				else
 				{
 					mScheduleCount++;
 					executeIntroImageSchedule();
+					return;
 				}
 			} else {
 				mScheduleCount++;
 				executeIntroImageSchedule();
+				return;
 			}
 				
 			mScheduleCount++;

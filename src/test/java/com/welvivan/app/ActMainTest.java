@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.View;
 
 import com.welvivan.AppBase;
@@ -12,8 +14,16 @@ import com.welvivan.app.channel.ActChannelIcon;
 import com.welvivan.app.home.ActHome;
 import com.welvivan.tab.TabManager;
 
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 public class ActMainTest extends AppBase {
 
@@ -53,5 +63,34 @@ public class ActMainTest extends AppBase {
 	public void finishExtraClosesTheApp() {
 		Activity main = Robolectric.buildActivity(ActMain.class, new Intent().putExtra("finish", true)).setup().get();
 		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void introSkipsAMissingImageAndShowsEachOfTheOthers() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		Config.station = new JSONObject().put("startup", new JSONArray().put(new JSONObject().put("time", "500"))
+				.put(new JSONObject().put("time", "500")).put(new JSONObject().put("time", "500")));
+		ActMain.STARTUP_IMAGES = new String[] { "startup_img0", "startup_img1", "startup_img2" };
+		// the first image was not downloaded; the others are 10 and 20 pixels wide
+		for (int i = 1; i <= 2; i++) {
+			OutputStream out = context.openFileOutput(ActMain.STARTUP_IMAGES[i], Context.MODE_PRIVATE);
+			Bitmap.createBitmap(10 * i, 10, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+			out.close();
+		}
+		final List<String> shown = new ArrayList<String>();
+		IntroScheduler intro = new IntroScheduler(context, 3, new IntroScheduler.CallBackIntroImageDone() {
+			public void setIntroImage(Bitmap image, boolean isFirst) {
+				shown.add(Integer.toString(image.getWidth()));
+			}
+
+			public void IntroImageDone() {
+				shown.add("done");
+			}
+		});
+		// ActMain asks for the next image when one's time is up
+		for (int i = 0; i < 3; i++) {
+			intro.executeIntroImageSchedule();
+		}
+		assertEquals(Arrays.asList("10", "20", "done"), shown);
 	}
 }
