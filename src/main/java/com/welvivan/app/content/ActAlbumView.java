@@ -155,7 +155,7 @@ public class ActAlbumView extends ActNavigation implements View.OnClickListener 
     	
     	HashMap<String, Object> backUpMap = new HashMap<String, Object>();
 		
-    	if (albumList.size() > 0)
+    	if (albumList != null)
     		backUpMap.put("albumList", albumList.clone());
     	
     	backUpMap.put("index", m_index);
