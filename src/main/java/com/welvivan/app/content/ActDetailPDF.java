@@ -72,7 +72,7 @@ public class ActDetailPDF extends ActDetailContent {
 					return;
 				}
 				
-				if(Common.NETWORK_NOT_CONNECTED) {
+				if(Common.NETWORK_NOT_CONNECTED && !isStorageContentsList) {
 					Common.alertDialogOkMessage_Show(
 							R.string.failure_of_network_title, 
 							R.string.failure_of_network_message, 
