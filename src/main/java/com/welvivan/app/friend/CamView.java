@@ -54,6 +54,8 @@ public class CamView extends SurfaceView implements SurfaceHolder.Callback{
 		switch(m_index)
 		{
 			case 1:
+				if(mediaRecorder == null)
+					break;
 				try
 				{
 					mediaRecorder.setVideoSize(AWidth, AHeight);
@@ -80,6 +82,8 @@ public class CamView extends SurfaceView implements SurfaceHolder.Callback{
 				}
 				break;
 			case 2:
+				if (_Camera == null)
+					break;
 				{
 					Camera.Parameters _Params = _Camera.getParameters();
 					//아래와 같이 압축포맷, 이미지 사이즈, 이미지 포멧을 조절.
@@ -102,7 +106,8 @@ public class CamView extends SurfaceView implements SurfaceHolder.Callback{
 							_Camera = null; 
 						}
 					}
-					_Camera.startPreview(); //카메라 미리보기 시작
+					if (_Camera != null)
+						_Camera.startPreview(); //카메라 미리보기 시작
 				}
 				break;
 		}
@@ -133,6 +138,7 @@ public class CamView extends SurfaceView implements SurfaceHolder.Callback{
 				}
 				catch(Exception e)
 				{
+					e.printStackTrace();
 					if(mediaRecorder != null)
 					{
 						mediaRecorder.release();
@@ -193,6 +199,8 @@ public class CamView extends SurfaceView implements SurfaceHolder.Callback{
 	
 	public void StartRecordVideo()
 	{
+		if(mediaRecorder == null)
+			return;
 		mediaRecorder.start();
 		Log.d("camview", "StartRecordVideo Start");
 	}
