@@ -97,6 +97,8 @@ public class ActDownloadHome extends ActTabNavigation implements
 	}
 
 	public class ContentsListTask extends AsyncTask<Void, Void, Boolean> {
+		private JSONObject mResponseJson;
+
 		@Override
 		protected void onPreExecute() {
 			Common.showTransparentDialog(m_context, true);
@@ -127,7 +129,7 @@ public class ActDownloadHome extends ActTabNavigation implements
 				intent.putExtra("ch_guid", params.get("ch_guid"));
 				startActivityForResult(intent, 508);
 			} else if (HttpRequest.getWelvivanAPI2ResultCode(JSONParser.getJSONObject(response)).equals("000")) {
-				addContentsData(JSONParser.getJSONObject(response), "items");
+				mResponseJson = JSONParser.getJSONObject(response);
 				setTotalPageCount(response);
 				return true;
 			}
@@ -140,6 +142,7 @@ public class ActDownloadHome extends ActTabNavigation implements
 				mEmptyTextView.setVisibility(View.GONE);
 				mList.setVisibility(View.VISIBLE);
 				
+				addContentsData(mResponseJson, "items");
 				mAdapter.notifyDataSetChanged();
 				mCurrentPage++;
 			} else {
