@@ -223,6 +223,7 @@ public class ActAudioPlayer extends ActNavigation implements AudioPlayerServiceI
         if (((ApplicationExt) getApplicationContext()).mAudioService != null) {
             ((ApplicationExt) getApplicationContext()).mAudioService.removeClient(this);
         }
+        handlerMessage.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
