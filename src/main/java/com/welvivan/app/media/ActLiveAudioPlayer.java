@@ -668,7 +668,18 @@ public class ActLiveAudioPlayer extends ActTabNavigation implements View.OnClick
 					handlerMessage.sendMessage(Message.obtain(handlerMessage, START_AUDIO));
 					handlerMessage.sendMessage(Message.obtain(handlerMessage, SET_DESIGN));
 				} catch(Exception e) {
+					http = null;
 				}
+			}
+			
+			if (http == null) {
+				handlerMessage.sendMessage(Message.obtain(handlerMessage, 0, 0, 0));
+				handlerMessage.post(new Runnable() {
+					@Override
+					public void run() {
+						Common.alertDialogOkMessage_Show(R.string.failure_of_network_title, R.string.failure_of_network_message, ActLiveAudioPlayer.this, false);
+					}
+				});
 			}
 			
 			if (ServerAudioInfo.getInstance().isAudioPlaying(m_context)) {
