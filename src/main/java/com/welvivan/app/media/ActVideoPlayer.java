@@ -70,12 +70,14 @@ public class ActVideoPlayer extends Activity implements MediaPlayer.OnErrorListe
     private boolean mIsStorage;
     private boolean landscape;
 
+    private Thread subTitleThread;
+
     private Handler subTitleHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			try {
 				int countSmi = 0;
-				if (isOverHoneycomb) {
+				if (isOverHoneycomb || mIsStorage) {
 					if (mVideoPlayer != null) {
 
 						countSmi = getSyncIndex(mVideoPlayer.getCurrentPosition());						
@@ -241,6 +243,12 @@ public class ActVideoPlayer extends Activity implements MediaPlayer.OnErrorListe
 	
     @Override
     protected void onDestroy() {
+    	if (subTitleThread != null)
+    	{
+    		subTitleThread.interrupt();
+    		subTitleThread = null;
+    	}
+    	subTitleHandler.removeCallbacksAndMessages(null);
     	if (mVitamioPlayer != null)
     	{
     		mVitamioPlayer.stopPlayback();
@@ -507,7 +515,7 @@ public class ActVideoPlayer extends Activity implements MediaPlayer.OnErrorListe
 	  
 	private void startSyncSubtitle() {
 		subtitle.setVisibility(View.VISIBLE);
-		new Thread(new Runnable() {                
+		subTitleThread = new Thread(new Runnable() {                
             public void run() {
                 try {
                 	while (true) {
@@ -517,7 +525,8 @@ public class ActVideoPlayer extends Activity implements MediaPlayer.OnErrorListe
                 } 
                 catch (Exception e) {}
             }
-        }).start();
+        });
+		subTitleThread.start();
 	}
 
 	private boolean parsingSubtitle(String smiFilePath) {
