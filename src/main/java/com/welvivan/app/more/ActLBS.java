@@ -83,6 +83,8 @@ public class ActLBS extends ActTabNavigation implements AdapterView.OnItemClickL
 					localDB.addValueEditor(LBS_METER, position);
 					localDB.commit();
 
+					if (mTask != null)
+						mTask.cancel(true);
 					initializeLBSList();
 					mTask = new LBSListTask();
 					mTask.execute();
@@ -236,6 +238,7 @@ public class ActLBS extends ActTabNavigation implements AdapterView.OnItemClickL
 	
 
 	private class LBSListTask extends AsyncTask<Void, Void, Boolean> {
+		private JSONObject mResultObject;
 
 		@Override
 		protected void onPreExecute() {
@@ -260,13 +263,14 @@ public class ActLBS extends ActTabNavigation implements AdapterView.OnItemClickL
 				} catch (Exception e) {
 					Log.d(getClass().getName(), "total_count, total_page are not integer or null");
 				}
-				return addContentsData(object);
+				mResultObject = object;
+				return true;
 			}
 		}
 
 		@Override
 		protected void onPostExecute(Boolean result) {
-			if (result) {
+			if (result && addContentsData(mResultObject)) {
 				mListView.setVisibility(View.VISIBLE);
 				mEmpty_textView.setVisibility(View.GONE);
 
@@ -282,7 +286,7 @@ public class ActLBS extends ActTabNavigation implements AdapterView.OnItemClickL
 				}
 				mCurrentPageCount++;
 				mAdapter.notifyDataSetChanged();
-			} else {
+			} else if (mJsonListData.isEmpty()) {
 				mListView.setVisibility(View.GONE);
 				mEmpty_textView.setVisibility(View.VISIBLE);
 			}
