@@ -186,7 +186,10 @@ public class ActMap extends ActTabNavigation {
 	private static String escapeJs(String value) {
 		if(value == null)
 			return null;
-		return value.replace("\\", "\\\\").replace("'", "\\'");
+		return value.replace("\\", "\\\\").replace("'", "\\'")
+				.replace("\n", "\\n").replace("\r", "\\r")
+				.replace("\u2028", "\\u2028").replace("\u2029", "\\u2029")
+				.replace("%", "%25");
 	}
 	
 	private void setMap() {
@@ -250,13 +253,13 @@ public class ActMap extends ActTabNavigation {
 				isSuccess = false;
 			} else {
 				JSONArray array = JSONParser.getJSONArray(JSONParser.getJSONObject(url), "data");
-				if(array != null && array.length() > 0) {
-					if(mMapList != null) {
-						mMapList.clear();
-						mMapList = null;
-					}
-					mMapList = new ArrayList<String>();
-					mClickPosition = 0;
+				if(mMapList != null) {
+					mMapList.clear();
+					mMapList = null;
+				}
+				mMapList = new ArrayList<String>();
+				mClickPosition = 0;
+				if(array != null) {
 					for(int i = 0; i < array.length(); i++) {
 						mMapList.add(JSONParser.getJSONObject(array,i).toString());
 					}
