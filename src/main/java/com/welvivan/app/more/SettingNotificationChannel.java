@@ -532,11 +532,11 @@ public class SettingNotificationChannel extends ExpandableListActivity
 		try
 		{
 			/* Split checked channels */
-			String[] added = add_noti_ch.split(";");
+			String[] added = Util.N2E(add_noti_ch).split(";");
 			/* Split forced channels */
-			String[] forced = always_noti_ch.split(";");
+			String[] forced = Util.N2E(always_noti_ch).split(";");
 			/* Set off channel list */
-			String[] off = off_noti_ch.split(";");
+			String[] off = Util.N2E(off_noti_ch).split(";");
 			/* Determine the group check */
 			HashMap<String, Boolean> groupCheck = new HashMap<String, Boolean>();
 

@@ -99,6 +99,15 @@ public class MoreTest extends AppBase {
 		assertEquals(new HashSet<String>(Arrays.asList("ch_youth", "ch_hymns", "ch_choir", "ch_radio", "ch_tv")), saved);
 	}
 
+	@Test
+	public void notificationSettingsListTheChannelsBeforeThePushRegistration() throws Exception {
+		openTab(22).findViewById(R.id.MoreLinearNotificationChannels).performClick();
+		SettingNotificationChannel screen = open(nextStarted());
+		final ExpandableListView list = screen.getExpandableListView();
+		waitUntil(() -> list.getExpandableListAdapter() != null);
+		assertEquals(2, list.getExpandableListAdapter().getGroupCount());
+	}
+
 	/** A channel row as the user sees it: its name, and whether it shows the lock and the check. */
 	private static String shown(View row) {
 		return ((TextView) row.findViewById(R.id.textChannelName)).getText()
