@@ -41,6 +41,7 @@ public class TransparentLBSInfo extends TransparentBaseDialog
 		if (v == null)
 		{
 			finish();
+			return;
 		}
 
 		Intent i = getIntent();
