@@ -280,6 +280,8 @@ public abstract class ActDetailPagerNavigation extends ActTabNavigation implemen
         }
         catch(Exception e) {
         	e.printStackTrace();
+        	handlerMessage.sendMessage(Message.obtain(handlerMessage, 2));
+        	handlerMessage.sendMessage(Message.obtain(handlerMessage, 0, 0, 0));
         }
 	}
 	
