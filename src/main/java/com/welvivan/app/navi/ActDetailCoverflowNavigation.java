@@ -298,7 +298,10 @@ public abstract class ActDetailCoverflowNavigation extends ActTabNavigation impl
 				handlerMessage.sendMessage(Message.obtain(handlerMessage, 2));//List UI 갱신
 			}
 			handlerMessage.sendMessage(Message.obtain(handlerMessage, 0, 0, 0));
-		}catch(Exception e)	{e.printStackTrace(); }
+		}catch(Exception e)	{
+			e.printStackTrace();
+			handlerMessage.sendMessage(Message.obtain(handlerMessage, 0, 0, 0));
+		}
 	}
 	
 	

@@ -284,6 +284,7 @@ public abstract class ActHorizontalScrollNavigation extends ActTabNavigation imp
 			handlerMessage.sendMessage(Message.obtain(handlerMessage, 0, 0, 0));
 		} catch (Exception e) {
 			e.printStackTrace();
+			handlerMessage.sendMessage(Message.obtain(handlerMessage, 0, 0, 0));
 		}
 	}
 	

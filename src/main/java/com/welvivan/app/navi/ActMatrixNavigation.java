@@ -782,6 +782,7 @@ public abstract class ActMatrixNavigation extends ActTabNavigation implements IL
 		catch (Exception e) 
 		{
 			e.printStackTrace();
+			handlerMessage.sendMessage(Message.obtain(handlerMessage, 0, 0, 0)); // //progress hidden
 		}
 	}
 

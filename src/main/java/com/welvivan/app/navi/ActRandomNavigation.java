@@ -276,6 +276,7 @@ public abstract class ActRandomNavigation extends ActTabNavigation implements IL
                     0, 0, 0));
         } catch (Exception e) {
             e.printStackTrace();
+            handlerMessage.sendMessage(Message.obtain(handlerMessage, 0, 0, 0));
         }
     }
 

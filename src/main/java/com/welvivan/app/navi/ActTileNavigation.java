@@ -194,6 +194,7 @@ public abstract class ActTileNavigation extends ActTabNavigation implements ILis
 			handlerMessage.sendMessage(Message.obtain(handlerMessage, IListView.WAIT, 0, 0));
 		} catch (Exception e) {
 			e.printStackTrace();
+			handlerMessage.sendMessage(Message.obtain(handlerMessage, IListView.WAIT, 0, 0));
 		}
 	}
 
