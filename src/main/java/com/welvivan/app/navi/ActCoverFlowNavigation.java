@@ -395,32 +395,44 @@ public abstract class ActCoverFlowNavigation extends ActTabNavigation implements
 	}
 	
 	private void clearList() {
-    	mapItems.clear();
-    	listItems.clear();
+		runOnUiThread(new Runnable() {
+			public void run() {
+		    	mapItems.clear();
+		    	listItems.clear();
+			}
+		});
 	}
 	
-	private void replaceListItem(JSONArray jsonArray) {
-		clearList();
+	private void replaceListItem(final JSONArray jsonArray) {
+		runOnUiThread(new Runnable() {
+			public void run() {
+				clearList();
 		
-		for( int i = 0; i < jsonArray.length(); i++ ) {
-			try {
-				listItems.add(i, (JSONObject)jsonArray.getJSONObject(i));
-				mapItems.put(getItemGuid((JSONObject)jsonArray.getJSONObject(i)), (JSONObject)jsonArray.getJSONObject(i));
-			} catch( Exception e ) {
-				e.printStackTrace();
+				for( int i = 0; i < jsonArray.length(); i++ ) {
+					try {
+						listItems.add(i, (JSONObject)jsonArray.getJSONObject(i));
+						mapItems.put(getItemGuid((JSONObject)jsonArray.getJSONObject(i)), (JSONObject)jsonArray.getJSONObject(i));
+					} catch( Exception e ) {
+						e.printStackTrace();
+					}
+				}
 			}
-		}
+		});
 	}
 	
-	private void addListItem(JSONObject json) {
-		try {
-			if( null == mapItems.get(getItemGuid(json)) ) {
-				listItems.add(json);
-				mapItems.put(getItemGuid(json), json);
+	private void addListItem(final JSONObject json) {
+		runOnUiThread(new Runnable() {
+			public void run() {
+				try {
+					if( null == mapItems.get(getItemGuid(json)) ) {
+						listItems.add(json);
+						mapItems.put(getItemGuid(json), json);
+					}
+				} catch( Exception e ) {
+					e.printStackTrace();
+				}
 			}
-		} catch( Exception e ) {
-			e.printStackTrace();
-		}
+		});
 	}
 	
 	@Override

@@ -539,35 +539,53 @@ public abstract class ActDetailCoverflowNavigation extends ActTabNavigation impl
 
 	private void clearList()
 	{
-		mapItems.clear();
-		listItems.clear();
+		runOnUiThread(new Runnable()
+		{
+			public void run()
+			{
+				mapItems.clear();
+				listItems.clear();
+			}
+		});
 	}
 	
-	private void addListItem(JSONObject json)
+	private void addListItem(final JSONObject json)
 	{
-		try
+		runOnUiThread(new Runnable()
 		{
-			if(mapItems.get(getItemGuid(json)) == null)
+			public void run()
 			{
-				listItems.add(json);
-				mapItems.put(getItemGuid(json), json);
+				try
+				{
+					if(mapItems.get(getItemGuid(json)) == null)
+					{
+						listItems.add(json);
+						mapItems.put(getItemGuid(json), json);
+					}
+				}
+				catch(Exception e) { e.printStackTrace(); }
 			}
-		}
-		catch(Exception e) { e.printStackTrace(); }
+		});
 	}
 	
-	private void replaceListItem(JSONArray jsonArray)
+	private void replaceListItem(final JSONArray jsonArray)
 	{
-		clearList();
-		for(int i=0; i<jsonArray.length(); i++)
+		runOnUiThread(new Runnable()
 		{
-			try
+			public void run()
 			{
-				listItems.add(i, (JSONObject)jsonArray.getJSONObject(i));
-				mapItems.put(getItemGuid(jsonArray.getJSONObject(i)), jsonArray.getJSONObject(i));
+				clearList();
+				for(int i=0; i<jsonArray.length(); i++)
+				{
+					try
+					{
+						listItems.add(i, (JSONObject)jsonArray.getJSONObject(i));
+						mapItems.put(getItemGuid(jsonArray.getJSONObject(i)), jsonArray.getJSONObject(i));
+					}
+					catch(Exception e) { e.printStackTrace(); }
+				}
 			}
-			catch(Exception e) { e.printStackTrace(); }
-		}
+		});
 	}
 	
 	@Override

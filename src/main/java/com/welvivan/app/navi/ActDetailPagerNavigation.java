@@ -476,32 +476,44 @@ public abstract class ActDetailPagerNavigation extends ActTabNavigation implemen
 	}
 	
 	private void clearList() {
-		mapItems.clear();
-		listItems.clear();
-	}
-	
-	private void addListItem(JSONObject json) {
-		try {
-			if(mapItems.get(getItemGuid(json)) == null) {
-				listItems.add(json);
-				mapItems.put(getItemGuid(json), json);
+		runOnUiThread(new Runnable() {
+			public void run() {
+				mapItems.clear();
+				listItems.clear();
 			}
-		} catch(Exception e) {
-			e.printStackTrace();
-		}
+		});
 	}
 	
-	private void replaceListItem(JSONArray jsonArray) {
-		clearList();
+	private void addListItem(final JSONObject json) {
+		runOnUiThread(new Runnable() {
+			public void run() {
+				try {
+					if(mapItems.get(getItemGuid(json)) == null) {
+						listItems.add(json);
+						mapItems.put(getItemGuid(json), json);
+					}
+				} catch(Exception e) {
+					e.printStackTrace();
+				}
+			}
+		});
+	}
+	
+	private void replaceListItem(final JSONArray jsonArray) {
+		runOnUiThread(new Runnable() {
+			public void run() {
+				clearList();
 		
-		for(int i = 0; i < jsonArray.length(); i++) {
-			try {
-				listItems.add(i, jsonArray.getJSONObject(i));
-				mapItems.put(getItemGuid(jsonArray.getJSONObject(i)), jsonArray.getJSONObject(i));
-			} catch (Exception e) {
-				e.printStackTrace();
+				for(int i = 0; i < jsonArray.length(); i++) {
+					try {
+						listItems.add(i, jsonArray.getJSONObject(i));
+						mapItems.put(getItemGuid(jsonArray.getJSONObject(i)), jsonArray.getJSONObject(i));
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
 			}
-		}
+		});
 	}
 	
 	protected abstract String getItemGuid(JSONObject j) throws JSONException;

@@ -607,13 +607,15 @@ public abstract class ActMatrixNavigation extends ActTabNavigation implements IL
 	public void search_init(String url, Map<String, String> params) {
 		this.url = url;
 
-		if (this.params != null) {
-			this.params.clear();
-			this.params = null;
+		synchronized (this) {
+			if (this.params != null) {
+				this.params.clear();
+				this.params = null;
+			}
+			
+			this.params = params;
+			this.params.put("mode", "search");
 		}
-		
-		this.params = params;
-		this.params.put("mode", "search");
 		
 		setPerPageSlideCount();
 		Thread thd  = new Thread(new Runnable() {
@@ -633,13 +635,15 @@ public abstract class ActMatrixNavigation extends ActTabNavigation implements IL
 
     	this.url = url;
     	
-    	if (this.params != null)
-    	{
-    		this.params.clear();
-    		this.params = null;
+    	synchronized (this) {
+    		if (this.params != null)
+    		{
+    			this.params.clear();
+    			this.params = null;
+    		}
+    		
+    		this.params = params;
     	}
-    	
-    	this.params = params;
     	
     	//배너가 있습니까?
         if (initBanner(this.params)) return true;
@@ -675,6 +679,10 @@ public abstract class ActMatrixNavigation extends ActTabNavigation implements IL
 	private void getChannelJson(ActListNavigation.LIST_TYPE type) {
 		try {
 			String resultString = null;
+			Map<String, String> params;
+			synchronized (this) {
+				params = new HashMap<String, String>(this.params);
+			}
 
 			
 			params.put("page", Integer.toString(httpCurrentPage));
@@ -730,7 +738,12 @@ public abstract class ActMatrixNavigation extends ActTabNavigation implements IL
 					handlerMessage.sendMessage(Message.obtain(handlerMessage, 7, 0, 0)); //list show
 				} catch (Exception e) { // temporary data
 					
-					clearList();
+					handlerMessage.post(new Runnable() {
+						@Override
+						public void run() {
+							clearList();
+						}
+					});
 					
 					handlerMessage.sendMessage(Message.obtain(handlerMessage, 2));
 					handlerMessage.sendMessage(Message.obtain(handlerMessage, 7, 1, 0));	//list hidden
@@ -747,20 +760,34 @@ public abstract class ActMatrixNavigation extends ActTabNavigation implements IL
 				}
 			}	
 		
-			JSONArray jsonItem = (JSONArray) results.get("items");
+			final JSONArray jsonItem = (JSONArray) results.get("items");
 			
 			if (type == ActListNavigation.LIST_TYPE.UPDATE)
 			{
-				replaceListItem(jsonItem);
+				handlerMessage.post(new Runnable() {
+					@Override
+					public void run() {
+						replaceListItem(jsonItem);
+					}
+				});
 				handlerMessage.sendMessage(Message.obtain(handlerMessage, 5));	// initialize page
 				setTabRefresh(this.navigationBackup.tabIndex);
 			} 
 			else
 			{
-				for (int i = 0; i < jsonItem.length(); i++) 
-				{
-					addListItem((JSONObject) jsonItem.get(i));
-				}
+				handlerMessage.post(new Runnable() {
+					@Override
+					public void run() {
+						try {
+							for (int i = 0; i < jsonItem.length(); i++) 
+							{
+								addListItem((JSONObject) jsonItem.get(i));
+							}
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
+					}
+				});
 				
 				if (type == ActListNavigation.LIST_TYPE.INIT || type == ActListNavigation.LIST_TYPE.SEARCH )
 				{

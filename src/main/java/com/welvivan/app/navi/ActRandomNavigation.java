@@ -508,8 +508,12 @@ public abstract class ActRandomNavigation extends ActTabNavigation implements IL
      *
      */
     private void clearList() {
-        listItems.clear();
-        jsonItems.clear();
+        runOnUiThread(new Runnable() {
+            public void run() {
+                listItems.clear();
+                jsonItems.clear();
+            }
+        });
     }
 
     /**
@@ -517,11 +521,10 @@ public abstract class ActRandomNavigation extends ActTabNavigation implements IL
      *
      * @param JSONObject json, int position
      */
-    private LTChannelInfo addMoreListItem(JSONObject json, int position) {
+    private LTChannelInfo addMoreListItem(final JSONObject json, int position) {
 
         try {
-            jsonItems.add(json);
-            LTChannelInfo item = new LTChannelInfo();
+            final LTChannelInfo item = new LTChannelInfo();
             item.setPosition(position);
             if (JSONParser.getJSONString(json, "ct_thumb_last_publish").equals("")) {
                 item.setThumbNail(JSONParser.getJSONString(json, "ch_thumb_300"));
@@ -546,7 +549,12 @@ public abstract class ActRandomNavigation extends ActTabNavigation implements IL
                 item.setChannelDescColor(color);
             }
 
-            listItems.add(item);
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    jsonItems.add(json);
+                    listItems.add(item);
+                }
+            });
 
             return item;
 
@@ -563,39 +571,43 @@ public abstract class ActRandomNavigation extends ActTabNavigation implements IL
      *
      * @param JSONObject json, int position
      */
-    private void addListItem(JSONObject json, int position) {
-        try {
-            jsonItems.add(json);
-            LTChannelInfo item = new LTChannelInfo();
-            item.setPosition(position);
-            if (JSONParser.getJSONString(json, "ct_thumb_last_publish").equals("")) {
-                item.setThumbNail(JSONParser.getJSONString(json, "ch_thumb_300"));
-            } else {
-                item.setThumbNail(JSONParser.getJSONString(json, "ct_thumb_last_publish"));
-            }
-            item.setChannelName(JSONParser.getJSONString(json, "ch_name"));
-            item.setChannelDesc(JSONParser.getJSONString(json, "ch_desc"));
-            item.setChannelType(JSONParser.getJSONString(json, "ch_type"));
-            item.setLiveOn(JSONParser.getJSONString(json, "live_on").equals("true"));
+    private void addListItem(final JSONObject json, final int position) {
+        runOnUiThread(new Runnable() {
+            public void run() {
+                try {
+                    jsonItems.add(json);
+                    LTChannelInfo item = new LTChannelInfo();
+                    item.setPosition(position);
+                    if (JSONParser.getJSONString(json, "ct_thumb_last_publish").equals("")) {
+                        item.setThumbNail(JSONParser.getJSONString(json, "ch_thumb_300"));
+                    } else {
+                        item.setThumbNail(JSONParser.getJSONString(json, "ct_thumb_last_publish"));
+                    }
+                    item.setChannelName(JSONParser.getJSONString(json, "ch_name"));
+                    item.setChannelDesc(JSONParser.getJSONString(json, "ch_desc"));
+                    item.setChannelType(JSONParser.getJSONString(json, "ch_type"));
+                    item.setLiveOn(JSONParser.getJSONString(json, "live_on").equals("true"));
 
-            String color = JSONParser.getJSONString(
-                    JSONParser.getJSONObject(json, "design"),
-                    "color_ch_title");
-            if (!color.equals("")) {
-                item.setChannelNameColor(color);
-            }
-            color = JSONParser.getJSONString(
-                    JSONParser.getJSONObject(json, "design"),
-                    "color_ch_desc");
-            if (!color.equals("")) {
-                item.setChannelDescColor(color);
-            }
+                    String color = JSONParser.getJSONString(
+                            JSONParser.getJSONObject(json, "design"),
+                            "color_ch_title");
+                    if (!color.equals("")) {
+                        item.setChannelNameColor(color);
+                    }
+                    color = JSONParser.getJSONString(
+                            JSONParser.getJSONObject(json, "design"),
+                            "color_ch_desc");
+                    if (!color.equals("")) {
+                        item.setChannelDescColor(color);
+                    }
 
-            listItems.add(item);
+                    listItems.add(item);
 
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
     }
 
     /**
@@ -603,43 +615,47 @@ public abstract class ActRandomNavigation extends ActTabNavigation implements IL
      *
      * @param jsonArray
      */
-    private void replaceListItem(JSONArray jsonArray) {
-        clearList();
-        for (int i = 0; i < jsonArray.length(); ++i) {
-            try {
-                JSONObject json = JSONParser.getJSONObject(jsonArray, i);
-                jsonItems.add(json);
-                LTChannelInfo item = new LTChannelInfo();
-                item.setPosition(i);
-                if (JSONParser.getJSONString(json, "ct_thumb_last_publish").equals("")) {
-                    item.setThumbNail(JSONParser.getJSONString(json, "ch_thumb_300"));
-                } else {
-                    item.setThumbNail(JSONParser.getJSONString(json, "ct_thumb_last_publish"));
-                }
-                item.setChannelName(JSONParser.getJSONString(json, "ch_name"));
-                item.setChannelDesc(JSONParser.getJSONString(json, "ch_desc"));
-                item.setChannelType(JSONParser.getJSONString(json, "ch_type"));
-                item.setLiveOn(JSONParser.getJSONString(json, "live_on").equals("true"));
+    private void replaceListItem(final JSONArray jsonArray) {
+        runOnUiThread(new Runnable() {
+            public void run() {
+                clearList();
+                for (int i = 0; i < jsonArray.length(); ++i) {
+                    try {
+                        JSONObject json = JSONParser.getJSONObject(jsonArray, i);
+                        jsonItems.add(json);
+                        LTChannelInfo item = new LTChannelInfo();
+                        item.setPosition(i);
+                        if (JSONParser.getJSONString(json, "ct_thumb_last_publish").equals("")) {
+                            item.setThumbNail(JSONParser.getJSONString(json, "ch_thumb_300"));
+                        } else {
+                            item.setThumbNail(JSONParser.getJSONString(json, "ct_thumb_last_publish"));
+                        }
+                        item.setChannelName(JSONParser.getJSONString(json, "ch_name"));
+                        item.setChannelDesc(JSONParser.getJSONString(json, "ch_desc"));
+                        item.setChannelType(JSONParser.getJSONString(json, "ch_type"));
+                        item.setLiveOn(JSONParser.getJSONString(json, "live_on").equals("true"));
 
-                String color = JSONParser.getJSONString(
-                        JSONParser.getJSONObject(json, "design"),
-                        "color_ch_title");
-                if (!color.equals("")) {
-                    item.setChannelNameColor(color);
-                }
-                color = JSONParser.getJSONString(
-                        JSONParser.getJSONObject(json, "design"),
-                        "color_ch_desc");
-                if (!color.equals("")) {
-                    item.setChannelDescColor(color);
-                }
+                        String color = JSONParser.getJSONString(
+                                JSONParser.getJSONObject(json, "design"),
+                                "color_ch_title");
+                        if (!color.equals("")) {
+                            item.setChannelNameColor(color);
+                        }
+                        color = JSONParser.getJSONString(
+                                JSONParser.getJSONObject(json, "design"),
+                                "color_ch_desc");
+                        if (!color.equals("")) {
+                            item.setChannelDescColor(color);
+                        }
 
-                listItems.add(item);
+                        listItems.add(item);
 
-            } catch (Exception e) {
-                e.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
             }
-        }
+        });
     }
 
     /**

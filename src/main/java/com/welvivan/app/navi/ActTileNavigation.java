@@ -388,80 +388,92 @@ public abstract class ActTileNavigation extends ActTabNavigation implements ILis
 	}
 	
 	private void clearList(){
-		listItems.clear();
-		jsonItems.clear();
+		runOnUiThread(new Runnable() {
+			public void run() {
+				listItems.clear();
+				jsonItems.clear();
+			}
+		});
 	}
 	
-	private void addListItem(JSONObject json){
-		try {
-			jsonItems.add(json);
+	private void addListItem(final JSONObject json){
+		runOnUiThread(new Runnable() {
+			public void run() {
+				try {
+					jsonItems.add(json);
 			
-			LTChannelInfo obj = new LTChannelInfo();
+					LTChannelInfo obj = new LTChannelInfo();
 			
-			if(JSONParser.getJSONString(json, "ch_thumb_template").equals("")){
-				obj.setThumbNail( JSONParser.getJSONString(json, "ch_thumb_300") );
-			}else{
-				obj.setThumbNail( JSONParser.getJSONString(json, "ch_thumb_template") );
+					if(JSONParser.getJSONString(json, "ch_thumb_template").equals("")){
+						obj.setThumbNail( JSONParser.getJSONString(json, "ch_thumb_300") );
+					}else{
+						obj.setThumbNail( JSONParser.getJSONString(json, "ch_thumb_template") );
+					}
+					obj.setChannelName(JSONParser.getJSONString(json, "ch_name"));
+					obj.setChannelDesc(JSONParser.getJSONString(json, "ch_desc"));
+					obj.setChannelType(JSONParser.getJSONString(json, "ch_type"));
+					obj.setLiveOn(JSONParser.getJSONString(json, "live_on").equals("true"));
+			
+					String channelNameColor = JSONParser.getJSONString(JSONParser.getJSONObject(json, "design"), "color_ch_title");
+					if(!channelNameColor.equals("")){
+						obj.setChannelNameColor(channelNameColor);
+					}
+					String channelDescColor = JSONParser.getJSONString(JSONParser.getJSONObject(json, "design"), "color_ch_desc");
+					if(!channelDescColor.equals("")){
+						obj.setChannelDescColor(channelDescColor);
+					}
+			
+					listItems.add(obj);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
-			obj.setChannelName(JSONParser.getJSONString(json, "ch_name"));
-			obj.setChannelDesc(JSONParser.getJSONString(json, "ch_desc"));
-			obj.setChannelType(JSONParser.getJSONString(json, "ch_type"));
-			obj.setLiveOn(JSONParser.getJSONString(json, "live_on").equals("true"));
-			
-			String channelNameColor = JSONParser.getJSONString(JSONParser.getJSONObject(json, "design"), "color_ch_title");
-			if(!channelNameColor.equals("")){
-				obj.setChannelNameColor(channelNameColor);
-			}
-			String channelDescColor = JSONParser.getJSONString(JSONParser.getJSONObject(json, "design"), "color_ch_desc");
-			if(!channelDescColor.equals("")){
-				obj.setChannelDescColor(channelDescColor);
-			}
-			
-			listItems.add(obj);
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
+		});
 	}
 	
-	private void replaceListItem(JSONArray jsonArray){
-		clearList();
+	private void replaceListItem(final JSONArray jsonArray){
+		runOnUiThread(new Runnable() {
+			public void run() {
+				clearList();
 		
-		for(int i = 0; i < jsonArray.length(); i++ ) {
-			try {
-				JSONObject json = JSONParser.getJSONObject(jsonArray, i);
-				jsonItems.add(json);
+				for(int i = 0; i < jsonArray.length(); i++ ) {
+					try {
+						JSONObject json = JSONParser.getJSONObject(jsonArray, i);
+						jsonItems.add(json);
 
-				LTChannelInfo obj = new LTChannelInfo();
+						LTChannelInfo obj = new LTChannelInfo();
 
-				if (JSONParser.getJSONString(json, "ch_thumb_template").equals("")) {
-					obj.setThumbNail(JSONParser.getJSONString(json, "ch_thumb_300"));
-				} else {
-					obj.setThumbNail(JSONParser.getJSONString(json, "ch_thumb_template"));
-				}
-				obj.setChannelName(JSONParser.getJSONString(json, "ch_name"));
-				obj.setChannelDesc(JSONParser.getJSONString(json, "ch_desc"));
-				obj.setChannelType(JSONParser.getJSONString(json, "ch_type"));
-				obj.setLiveOn(JSONParser.getJSONString(json, "live_on").equals("true"));
+						if (JSONParser.getJSONString(json, "ch_thumb_template").equals("")) {
+							obj.setThumbNail(JSONParser.getJSONString(json, "ch_thumb_300"));
+						} else {
+							obj.setThumbNail(JSONParser.getJSONString(json, "ch_thumb_template"));
+						}
+						obj.setChannelName(JSONParser.getJSONString(json, "ch_name"));
+						obj.setChannelDesc(JSONParser.getJSONString(json, "ch_desc"));
+						obj.setChannelType(JSONParser.getJSONString(json, "ch_type"));
+						obj.setLiveOn(JSONParser.getJSONString(json, "live_on").equals("true"));
 			
-				String channelNameColor = JSONParser.getJSONString(
-						JSONParser.getJSONObject(json, "design"),
-						"color_ch_title");
-				if (!channelNameColor.equals("")) {
-					obj.setChannelNameColor(channelNameColor);
-				}
-				String channelDescColor = JSONParser.getJSONString(
-						JSONParser.getJSONObject(json, "design"), "color_ch_desc");
-				if (!channelDescColor.equals("")) {
-					obj.setChannelDescColor(channelDescColor);
-				}
+						String channelNameColor = JSONParser.getJSONString(
+								JSONParser.getJSONObject(json, "design"),
+								"color_ch_title");
+						if (!channelNameColor.equals("")) {
+							obj.setChannelNameColor(channelNameColor);
+						}
+						String channelDescColor = JSONParser.getJSONString(
+								JSONParser.getJSONObject(json, "design"), "color_ch_desc");
+						if (!channelDescColor.equals("")) {
+							obj.setChannelDescColor(channelDescColor);
+						}
 
-				listItems.add(obj);
-			} catch (Exception e) {
-				e.printStackTrace();
+						listItems.add(obj);
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+		
+		
 			}
-		}
-		
-		
+		});
 	}
 	
 	protected abstract void onFixedItemClick(View v, int position);
