@@ -613,7 +613,7 @@ public abstract class ActDetailCoverflowNavigation extends ActTabNavigation impl
 	@Override
 	public void onNewIntent(Intent newIntent)
 	{
-		if(newIntent.getAction().equals(Intent.ACTION_SEARCH))
+		if(Intent.ACTION_SEARCH.equals(newIntent.getAction()))
 		{
 			String query = newIntent.getStringExtra(SearchManager.QUERY);
 			String encodingQuery = null;

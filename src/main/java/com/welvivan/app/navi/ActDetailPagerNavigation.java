@@ -540,7 +540,7 @@ public abstract class ActDetailPagerNavigation extends ActTabNavigation implemen
 	
 	@Override
 	public void onNewIntent(Intent newIntent) {
-		if (newIntent.getAction().equals(Intent.ACTION_SEARCH)) {
+		if (Intent.ACTION_SEARCH.equals(newIntent.getAction())) {
 			String query = newIntent.getStringExtra(SearchManager.QUERY);
 			String encodingQuery = null;
 			try {

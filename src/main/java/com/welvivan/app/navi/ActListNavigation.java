@@ -548,7 +548,7 @@ public abstract class ActListNavigation extends ActTabNavigation implements ILis
 	}
 
 	public void onNewIntent(Intent newIntent) { // Search
-		if (newIntent.getAction().equals(Intent.ACTION_SEARCH)) {
+		if (Intent.ACTION_SEARCH.equals(newIntent.getAction())) {
 			String query = newIntent.getStringExtra(SearchManager.QUERY);
 			String encodingQuery = null;
 

@@ -1102,7 +1102,7 @@ public abstract class ActMatrixNavigation extends ActTabNavigation implements IL
 	
     @Override
     public void onNewIntent(Intent intent) {
-    	if(intent.getAction().equals(Intent.ACTION_SEARCH)) {
+    	if(Intent.ACTION_SEARCH.equals(intent.getAction())) {
 			String strKeyword = intent.getStringExtra(SearchManager.QUERY);
 			String keyword = null;
 			

@@ -694,7 +694,7 @@ public abstract class ActRandomNavigation extends ActTabNavigation implements IL
      */
     @Override
     public void onNewIntent(Intent newIntent) {
-        if (newIntent.getAction().equals(Intent.ACTION_SEARCH)) {
+        if (Intent.ACTION_SEARCH.equals(newIntent.getAction())) {
 
             String query = newIntent.getStringExtra(SearchManager.QUERY);
 

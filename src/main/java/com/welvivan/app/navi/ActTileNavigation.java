@@ -503,7 +503,7 @@ public abstract class ActTileNavigation extends ActTabNavigation implements ILis
     @Override 
     public void onNewIntent(Intent newIntent) {
         String action = newIntent.getAction();
-        if (action.equals(Intent.ACTION_SEARCH)) {
+        if (Intent.ACTION_SEARCH.equals(action)) {
         String query = newIntent.getStringExtra(SearchManager.QUERY);//검색어
         String encodingQuery = null;
 
