@@ -38,6 +38,7 @@ public class FragmentPurchaseList extends Fragment implements AdapterView.OnItem
 	private TextView mEmptyTextView;
 
 	private ArrayList<JSONObject> mJsonListData;
+	private final ArrayList<JSONObject> mPendingData = new ArrayList<JSONObject>();
 
 	private LIST_APPLY_INFO mListApplyInfo;
 	private AdapterPurchaseList mAdapter;
@@ -145,6 +146,10 @@ public class FragmentPurchaseList extends Fragment implements AdapterView.OnItem
 
 			if (result) {
 				mCurrentPage += 1;
+				synchronized (mPendingData) {
+					mJsonListData.addAll(mPendingData);
+					mPendingData.clear();
+				}
 				mAdapter.notifyDataSetChanged();
 			}
 
@@ -162,7 +167,9 @@ public class FragmentPurchaseList extends Fragment implements AdapterView.OnItem
 					JSONObject object = JSONParser.getJSONObject(JSONParser.getJSONObject(temp, i), "content");
 					
 					if (!DownloadDBConnector.existData(getActivity(), JSONParser.getJSONString(object, "ct_idx"))) {
-						mJsonListData.add(temp.getJSONObject(i));
+						synchronized (mPendingData) {
+							mPendingData.add(temp.getJSONObject(i));
+						}
 					}
 				}
 			}
