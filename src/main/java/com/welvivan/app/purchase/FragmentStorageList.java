@@ -70,6 +70,8 @@ public class FragmentStorageList extends Fragment implements AdapterView.OnItemC
 
 	public class StorageListTask extends AsyncTask<Void, Void, Boolean> {
 
+		private ArrayList<JSONObject> mLoadedData = new ArrayList<JSONObject>();
+
 		@Override
 		protected void onPreExecute() {
 			Common.showTransparentDialog(getActivity(), true);
@@ -89,7 +91,7 @@ public class FragmentStorageList extends Fragment implements AdapterView.OnItemC
 
 					itemObject = HttpRequest.s2s(in);
 					JSONObject itemJson = JSONParser.getJSONObject(itemObject);
-					mJsonListData.add(itemJson);
+					mLoadedData.add(itemJson);
 				}
 				return true;
 			}
@@ -99,6 +101,7 @@ public class FragmentStorageList extends Fragment implements AdapterView.OnItemC
 		@Override
 		protected void onPostExecute(Boolean result) {
 			if (result) {
+				mJsonListData.addAll(mLoadedData);
 				mAdapter.notifyDataSetChanged();
 			} else {
 				mEmptyTextView.setVisibility(TextView.VISIBLE);
