@@ -166,7 +166,7 @@ public class PageSlideView extends ViewFlipper implements View.OnTouchListener,V
 						}
 
 						// 페이지 삽입. 임시 view 인 경우만
-						if (getChildAt(currentPage).getTag() != null	&& (((String) getChildAt(currentPage).getTag()).compareTo("temporary") == 0)) {
+						if (getChildAt(currentPage).getTag() != null	&& "temporary".equals(getChildAt(currentPage).getTag())) {
 							insertView(pageSlideDelegate.getPageSlideViewWithIndex(currentPage),currentPage, SLIDE_TYPE.NEXT);
 						}
 
@@ -196,7 +196,7 @@ public class PageSlideView extends ViewFlipper implements View.OnTouchListener,V
 
 						// 페이지 삽입. 임시 view 인 경우만
 						if (getChildAt(currentPage).getTag() != null
-								&& (((String) getChildAt(currentPage).getTag()).compareTo("temporary") == 0)) {
+								&& "temporary".equals(getChildAt(currentPage).getTag())) {
 							insertView(pageSlideDelegate.getPageSlideViewWithIndex(currentPage),
 											currentPage,SLIDE_TYPE.PREVIOUS);
 						}
