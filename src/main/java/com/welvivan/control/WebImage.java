@@ -256,11 +256,11 @@ public class WebImage extends ImageView {
 				setImageBitmap(bmp);
 			}
 
+			loaded = (bmp != null);
+
 			if (listener != null) {
 				listener.onLoadCompleted(self, loaded);
 			}
-
-			loaded = true;
 		}
 	}
 
