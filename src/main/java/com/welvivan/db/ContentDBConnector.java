@@ -72,6 +72,7 @@ public class ContentDBConnector {
 					cursorC.moveToNext();
 				}while (!cursorC.isAfterLast());
 			}
+			cursorC.close();
 		}
 		catch (Exception e) {
 			e.printStackTrace();
@@ -113,10 +114,12 @@ public class ContentDBConnector {
 								m_contentsDBA.db.execSQL(sql, new Object[] { Integer.valueOf(ttl - 1), url });
 							}
 						}
+						cursorTTL.close();
 					}
 					cursorC.moveToNext();
 				}while (!cursorC.isAfterLast());
 			}
+			cursorC.close();
 		}
 		catch (Exception e) {
 			e.printStackTrace();
@@ -223,8 +226,7 @@ public class ContentDBConnector {
 			if (deleteCur != null) { //deleteCur 가 null이 아닐때
 				while (deleteCur.moveToNext()) {
 					String dstFilePath = deleteCur.getString(0);
-					File file = new File(dstFilePath);
-					file.delete();
+					FileManager.deleteFile(context, dstFilePath);
 				}
 			}
 			deleteCur.close();
