@@ -27,7 +27,10 @@ public class GCMConnector
 		final String regId = GCMRegistrar.getRegistrationId(context);
 
 		if (!Util.IsEmpty(regId).equals(""))
+		{
 			GCMRegistrar.unregister(context.getApplicationContext());
+			GCMRegistrar.register(context.getApplicationContext(), Util.getText(context, R.string.PROJECT_ID));
+		}
 
 		if (Util.IsEmpty(regId).equals(""))
 			GCMRegistrar.register(context.getApplicationContext(), Util.getText(context, R.string.PROJECT_ID));
