@@ -10,6 +10,8 @@ import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -198,7 +200,7 @@ public class GCMIntentServiceInheritance extends GCMBaseIntentService
 			catch (Exception e)
 			{
 				e.printStackTrace();
-				Toast.makeText(getApplicationContext(), R.string.fail_connection, Toast.LENGTH_SHORT).show();
+				showFailConnectionToast();
 				return;
 			}
 
@@ -225,7 +227,7 @@ public class GCMIntentServiceInheritance extends GCMBaseIntentService
 					catch (Exception e)
 					{
 						e.printStackTrace();
-						Toast.makeText(getApplicationContext(), R.string.fail_connection, Toast.LENGTH_SHORT).show();
+						showFailConnectionToast();
 						return;
 					}
 					
@@ -241,7 +243,7 @@ public class GCMIntentServiceInheritance extends GCMBaseIntentService
 					}
 					else
 					{
-						Toast.makeText(getApplicationContext(), R.string.fail_connection, Toast.LENGTH_SHORT).show();
+						showFailConnectionToast();
 					}
 				}
 			}
@@ -296,6 +298,20 @@ public class GCMIntentServiceInheritance extends GCMBaseIntentService
 		LocalSharePreference share = new LocalSharePreference(context, C2DM_INFO);
 		share.addValueEditor(REGISTRATION_ID, rg_id);
 		share.commit();
+	}
+
+	/**
+	 * 연결 실패 토스트를 메인 스레드에서 띄움.
+	 */
+	private void showFailConnectionToast()
+	{
+		new Handler(Looper.getMainLooper()).post(new Runnable()
+		{
+			public void run()
+			{
+				Toast.makeText(getApplicationContext(), R.string.fail_connection, Toast.LENGTH_SHORT).show();
+			}
+		});
 	}
 
 }
