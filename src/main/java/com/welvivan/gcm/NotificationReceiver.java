@@ -125,18 +125,17 @@ public class NotificationReceiver extends BroadcastReceiver
 			    String push_idx = getPushIdx(mContext);
 				String resultString = null;
 				String allChannels = "";
+				Object[] arrayNotiChannels = new Object[0];
 				
 				if(isRegistration)
 				{
 					LocalSharePreference pref = new LocalSharePreference(mContext, "NotiChildDB");
-					Object[] arrayNotiChannels = pref.getAllKey();
+					arrayNotiChannels = pref.getAllKey();
 
 					for (int i = 0; i < arrayNotiChannels.length; i++)
 					{
 						allChannels += arrayNotiChannels[i].toString() + (i == arrayNotiChannels.length - 1 ? "" : ";");
-							pref.removeValue(arrayNotiChannels[i].toString());
 					}
-					pref.commit();
 				}
 				
 				try
@@ -196,6 +195,8 @@ public class NotificationReceiver extends BroadcastReceiver
 								});
 							}
 						}
+						if(!HttpRequest.getWelvivanAPI2ResultCode(jobj).equals("305"))
+							removeNotiChannels(arrayNotiChannels);
 					}
 					catch(Exception e)
 					{
@@ -223,6 +224,16 @@ public class NotificationReceiver extends BroadcastReceiver
 				cookie);
 
 		return result;
+	}
+
+	private void removeNotiChannels(Object[] keys)
+	{
+		if (keys.length == 0)
+			return;
+		LocalSharePreference pref = new LocalSharePreference(mContext, "NotiChildDB");
+		for (int i = 0; i < keys.length; i++)
+			pref.removeValue(keys[i].toString());
+		pref.commit();
 	}
 
 	private String getPushIdx(Context context)
