@@ -117,6 +117,7 @@ public class LTRandomViewRenderingImpl extends LTAbsViewRendering {
 
       newHolderList.add(newHolder);
 
+      randomView.setCallBack(mCallBack);
       randomView.measure(0, 0);
       addView(randomView, params);
 
