@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -52,7 +53,11 @@ public class LTPagerFragment extends LTFragment implements LTViewPager.OnPageCha
 		LTChannelInfoManagerOfPager.getInstance().remove();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(activity.getPackageName()+"temporary");
-		activity.registerReceiver(mSelectedChannelReceiver, filter);		
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			activity.registerReceiver(mSelectedChannelReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			activity.registerReceiver(mSelectedChannelReceiver, filter);
+		}
 	}
 	
 	public void setHandler(Handler handler) {
