@@ -105,10 +105,10 @@ public class WebImageListScheduler
                 while(true)
                 {
                     //thread waits until there are images in the queue to be retrieved
-                    if( photosQueue.dataSetList.size() == 0 )
-                        synchronized( photosQueue.dataSetList){
+                    synchronized( photosQueue.dataSetList){
+                        if( photosQueue.dataSetList.size() == 0 )
                         	photosQueue.dataSetList.wait();
-                        }
+                    }
 
                     if( photosQueue.dataSetList.size() != 0)
                     {
@@ -153,15 +153,18 @@ public class WebImageListScheduler
         {
             try 
             {
-            	Iterator <DataSet> itr = dataSetList.iterator();
-            	while( itr.hasNext () )
+            	synchronized( dataSetList )
             	{
-            		DataSet item = itr.next();
-            		if ( item.imageView == image ) {
-            			itr.remove();
-            			return;
-            		}
-            	} 	
+            		Iterator <DataSet> itr = dataSetList.iterator();
+            		while( itr.hasNext () )
+            		{
+            			DataSet item = itr.next();
+            			if ( item.imageView == image ) {
+            				itr.remove();
+            				return;
+            			}
+            		} 	
+            	}
             } 
             catch (Exception e)
             {
