@@ -273,6 +273,10 @@ public class HttpFileDownloader {
 				}
 				httpConnection.setRequestMethod("GET");
 				httpConnection.connect();
+				if (isAppendingToPreviousFile
+						&& httpConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+					isAppendingToPreviousFile = false;
+				}
 
 				// Requesting a range and getting a range have different results
 				// if we are continuing
@@ -314,7 +318,7 @@ public class HttpFileDownloader {
 
 				// if the file exists already, append to the existing file,
 				// otherwise create a new file.
-				if (isExistFile(new_path, fileName)) {
+				if (isAppendingToPreviousFile) {
 					fileOutput = new FileOutputStream(outputFile, true);
 					inputStream = httpConnection.getInputStream();
 					long downloadedSize = outputFile.length();
