@@ -216,8 +216,7 @@ public class SocialCalls {
 	}
 
 	/**
-	 * The fields of a form post or of a multipart body as HttpFileUploader writes it: its last delimiter
-	 * lacks the closing "--", so the body is split at each "--boundary" rather than read strictly.
+	 * The fields of a form post or of a multipart body as HttpFileUploader writes it, split at each "--boundary".
 	 */
 	static Form form(Request request) {
 		Form form = new Form();

@@ -157,6 +157,9 @@ public class HttpFileUploader {
 				
 				try{
 					for(int i = 0; i<fileHB.size(); i++ ) {
+						if (i > 0) {
+							dos.writeBytes(lineEnd);
+						}
 						dos.writeBytes(fileHB.get(i).getHeader().toString());
 						
 						bytesAvailable = ((FileInputStream) arrayFileStream.get(i)).available();
@@ -183,7 +186,7 @@ public class HttpFileUploader {
 					}
 					
 	
-					dos.writeBytes(lineEnd + twoHyphens + boundary);
+					dos.writeBytes(lineEnd + twoHyphens + boundary + twoHyphens + lineEnd);
 					if (dos != null) {
 						dos.flush();
 						dos.close();
