@@ -192,12 +192,18 @@ public class HttpMultiFileDownloader {
 					
 					httpConnection.setRequestMethod("GET");
 					httpConnection.connect();
+					int responseCode = httpConnection.getResponseCode();
+					// 416: the requested range starts at or past the end, so the file is already complete
+					boolean isRangeDone = isAppendingFile && responseCode == 416;
+					if (isAppendingFile && responseCode == HttpURLConnection.HTTP_OK) {
+						isAppendingFile = false;
+					}
 
 					// read in 1k pieces
 			        byte[] buffer = new byte[1024];
 					int urlContentLength = httpConnection.getContentLength();
 					
-					if (urlContentLength != -1) {
+					if (!isRangeDone) {
 						InputStream is = httpConnection.getInputStream();
 						FileOutputStream fos = null;
 						
@@ -207,7 +213,7 @@ public class HttpMultiFileDownloader {
 							fos = mContext.openFileOutput(fileName, isAppendingFile ? Context.MODE_APPEND : 0);
 							break;
 						case EXTERNAL:
-							fos = new FileOutputStream(downFile, true);
+							fos = new FileOutputStream(downFile, isAppendingFile);
 							break;
 						}
 						
@@ -235,7 +241,7 @@ public class HttpMultiFileDownloader {
 				            }
 				            
 				            current = current + len;
-							if (filesDownloadListener != null) {
+							if (filesDownloadListener != null && urlContentLength != -1) {
 								filesDownloadListener.downloadedSize((int)(((float)current/(float)total) * 100f));
 							}
 				            fos.write(buffer, 0, len);
