@@ -229,7 +229,7 @@ public class HttpRequest {
 								.get(key)));
 					}
 				}
-				httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+				httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 				httpResponse = httpclient.execute(httppost);
 			} catch (Exception e) {
 				e.printStackTrace();

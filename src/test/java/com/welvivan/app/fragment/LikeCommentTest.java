@@ -85,13 +85,13 @@ public class LikeCommentTest extends AppBase {
 
 		FragmentDialog dialog = (FragmentDialog) detail.getSupportFragmentManager().findFragmentByTag(FragmentDialog.class.getName());
 		waitUntil(() -> dialog.getDialog() != null && dialog.getDialog().isShowing());
-		((EditText) dialog.getDialog().findViewById(R.id.editComment)).setText("Amen to that");
+		((EditText) dialog.getDialog().findViewById(R.id.editComment)).setText("Amen to that, 아멘");
 		dialog.getDialog().findViewById(R.id.btnPositive).performClick();
 
 		ListView comments = (ListView) detail.findViewById(R.id.listComment);
 		waitUntil(() -> comments.getAdapter().getCount() == 1);
 		View row = comments.getAdapter().getView(0, null, comments);
-		assertEquals("Hong Gildong\nAmen to that\n", texts(row));
+		assertEquals("Hong Gildong\nAmen to that, 아멘\n", texts(row));
 		assertEquals("1", count(detail, R.id.textCommentCount));
 
 		detail.findViewById(R.id.imgClose).performClick();
