@@ -16,6 +16,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -61,7 +62,7 @@ public class GroupServer {
 	/** session tokens given by the group login */
 	public final List<String> sessions = new ArrayList<String>();
 	/** every request received, as "METHOD path?query" */
-	public final List<String> log = new ArrayList<String>();
+	public final List<String> log = new CopyOnWriteArrayList<String>();
 	/** The server is down: it drops every request unanswered. */
 	public volatile boolean down;
 
