@@ -7,7 +7,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.welvivan.lib.templete.R;
-import com.welvivan.lib.templete.util.Util;
 import com.welvivan.lib.templete.view.fragment.LTRandomPagerAdapter;
 
 import java.util.Iterator;
@@ -41,7 +40,7 @@ public class LTBRandomViewImpl extends LTAbsRandomView {
     public LTBRandomViewImpl(Context context, LTChannelInfoManagerOfPager.LTChannelInfoHolder holder, LTRandomPagerAdapter.RandomViewCallBack callBack) {
         super(context, null, callBack);
         int height = (int)getResources().getDimension(R.dimen.templete_b_height);
-        LinearLayout.LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, Util.dipToPixel(context, height));
+        LinearLayout.LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, height);
         setLayoutParams(params);
 
 

@@ -5,7 +5,6 @@ import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
 import com.welvivan.lib.templete.R;
-import com.welvivan.lib.templete.util.Util;
 import com.welvivan.lib.templete.view.fragment.LTRandomPagerAdapter;
 
 import java.util.Iterator;
@@ -21,7 +20,7 @@ public class LTCRandomViewImpl extends LTAbsRandomView {
 		
 		int heightPx = (int)getResources().getDimension(R.dimen.templete_c_height); 
 		
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, Util.dipToPixel(context, heightPx));
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, heightPx);
 		setLayoutParams(params);
 		
 		mHolder = info;
