@@ -115,7 +115,7 @@ public class Config {
 				context, "CACHE_GROUP_NAME").getValue("GROUP_NAME", "") : Util.IsEmpty(Config.GROUP_NAME);
 
 		params.put("gr_nm", group_name);
-		params.put("gr_key", (String) context.getResources().getString(R.string.group_key));
+		params.put("gr_key", context.getResources().getString(R.string.group_key));
 		params.put("jver", "1");
 
 		String responseStr = HttpRequest.getString(context, URL.GROUP_LOGIN_FOR_APP, HttpRequest.Method.POST, params,

@@ -162,7 +162,7 @@ public class HttpFileUploader {
 						}
 						dos.writeBytes(fileHB.get(i).getHeader().toString());
 						
-						bytesAvailable = ((FileInputStream) arrayFileStream.get(i)).available();
+						bytesAvailable = arrayFileStream.get(i).available();
 						bufferSize = Math.min(bytesAvailable, maxBufferSize);
 						buffer = new byte[bufferSize];
 						

@@ -198,7 +198,7 @@ public class HttpRequest {
 		HttpClient httpclient = new DefaultHttpClient(httpParameters);
 		if (cookie != null) {
 			for (int i = 0; i < cookie.length; i++) {
-				Cookie cooke = (Cookie) cookie[i];
+				Cookie cooke = cookie[i];
 				((DefaultHttpClient) httpclient).getCookieStore().addCookie(
 						cooke);
 			}

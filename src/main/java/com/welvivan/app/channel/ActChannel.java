@@ -423,7 +423,7 @@ public class ActChannel extends ActListNavigation implements AdapterView.OnItemC
 	// Override : Listen ListView Item Click
 	public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 		try {
-			JSONObject item = (JSONObject) listItems.get(position);
+			JSONObject item = listItems.get(position);
 
 			JSONObject jsonSecurity = JSONParser.getJSONObject(item, "security");
 			String strSecurityType = JSONParser.getJSONString(jsonSecurity, "type");

@@ -686,8 +686,8 @@ public class MatrixPagerAdapter extends PagerAdapter implements
 								.equals("live_audio")) {
 					img.setAlpha(160);
 					img.setVisibility(View.VISIBLE);
-					String liveStatus = Util.IsEmpty(((JSONObject) listItems
-							.get(indexItem)).getString("live_on"));
+					String liveStatus = Util.IsEmpty(listItems
+							.get(indexItem).getString("live_on"));
 					if (liveStatus.equals("true")) {
 						img.setImageResource(R.drawable.icon_live);
 					} else {
@@ -743,7 +743,7 @@ public class MatrixPagerAdapter extends PagerAdapter implements
 		try {
 			if (listItems.size() > indexItem) {
 
-				String imgUrl = ((JSONObject) listItems.get(indexItem))
+				String imgUrl = listItems.get(indexItem)
 						.getString("ch_thumb_100");
 
 				if (TextUtils.isEmpty(imgUrl)) {
@@ -773,7 +773,7 @@ public class MatrixPagerAdapter extends PagerAdapter implements
 						context, 62),
 						ViewGroup.LayoutParams.WRAP_CONTENT));
 
-				txt.setText(((JSONObject) listItems.get(indexItem))
+				txt.setText(listItems.get(indexItem)
 						.getString("ch_name"));
 				txt.setSelected(true);
 

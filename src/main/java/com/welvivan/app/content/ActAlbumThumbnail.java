@@ -29,7 +29,7 @@ public class ActAlbumThumbnail extends ActNavigation implements AdapterView.OnIt
     	btnBack.setVisibility(View.VISIBLE);
     	
 		Intent intent = this.getIntent();
-		ArrayList<String> thumbnailList = (ArrayList<String>)intent.getExtras().getStringArrayList("thumbnailList");
+		ArrayList<String> thumbnailList = intent.getExtras().getStringArrayList("thumbnailList");
 		albumList = intent.getExtras().getStringArrayList("albumList");
 		
 		thumbnailAdapter = new ThumbnailListAdapter(this, R.layout.image_item, thumbnailList);

@@ -95,7 +95,7 @@ public class FragmentRandom extends Fragment implements LTViewPager.OnPageChange
 	
 	public void setMoreData(ArrayList<LTChannelInfo> list) {
 		if (list != null && list.size() > 0) {
-			View v = (View) mPager.getChildAt(mPager.getChildCount()-1);
+			View v = mPager.getChildAt(mPager.getChildCount()-1);
 	        
 			LTChannelInfoManagerOfPager.getInstance().addAll(list);
 	        

@@ -44,7 +44,7 @@ public class ActHome extends ActContent {
 				handlerMessage.sendMessage(Message.obtain(handlerMessage, 0, 1, 0));
 				String ct_guid = null;
 				try {
-					ct_guid = getItemGuid((JSONObject) listItems.get(fnPosition));
+					ct_guid = getItemGuid(listItems.get(fnPosition));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

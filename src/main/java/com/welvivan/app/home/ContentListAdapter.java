@@ -97,7 +97,7 @@ public class ContentListAdapter extends ListAdapter {
 		else {
 			try {
 				//Get JSonobject from object array of list adapter.
-				JSONObject item = (JSONObject) getItem(position);
+				JSONObject item = getItem(position);
 			
 				//Make Layout file for single item of list
 				layoutItem = new LinearLayout(getContext().getApplicationContext());

@@ -410,8 +410,8 @@ public abstract class ActCoverFlowNavigation extends ActTabNavigation implements
 		
 				for( int i = 0; i < jsonArray.length(); i++ ) {
 					try {
-						listItems.add(i, (JSONObject)jsonArray.getJSONObject(i));
-						mapItems.put(getItemGuid((JSONObject)jsonArray.getJSONObject(i)), (JSONObject)jsonArray.getJSONObject(i));
+						listItems.add(i, jsonArray.getJSONObject(i));
+						mapItems.put(getItemGuid(jsonArray.getJSONObject(i)), jsonArray.getJSONObject(i));
 					} catch( Exception e ) {
 						e.printStackTrace();
 					}

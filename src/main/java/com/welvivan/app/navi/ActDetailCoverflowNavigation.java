@@ -73,7 +73,7 @@ public abstract class ActDetailCoverflowNavigation extends ActTabNavigation impl
 	protected void onCreate(Bundle savedInstanceState) 
 	{
 		super.onCreate(savedInstanceState);
-		if(!((Intent)getIntent()).getBooleanExtra("forceLogin", false) || Util.isLogin(m_context))
+		if(!getIntent().getBooleanExtra("forceLogin", false) || Util.isLogin(m_context))
 		{
 			handlerMessage = new Handler()
 			{
@@ -579,7 +579,7 @@ public abstract class ActDetailCoverflowNavigation extends ActTabNavigation impl
 				{
 					try
 					{
-						listItems.add(i, (JSONObject)jsonArray.getJSONObject(i));
+						listItems.add(i, jsonArray.getJSONObject(i));
 						mapItems.put(getItemGuid(jsonArray.getJSONObject(i)), jsonArray.getJSONObject(i));
 					}
 					catch(Exception e) { e.printStackTrace(); }
