@@ -198,7 +198,7 @@ public class HttpRequest {
 		HttpClient httpclient = new DefaultHttpClient(httpParameters);
 		if (cookie != null) {
 			for (int i = 0; i < cookie.length; i++) {
-				Cookie cooke = (Cookie) cookie[i];
+				Cookie cooke = cookie[i];
 				((DefaultHttpClient) httpclient).getCookieStore().addCookie(
 						cooke);
 			}
@@ -229,7 +229,7 @@ public class HttpRequest {
 								.get(key)));
 					}
 				}
-				httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+				httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 				httpResponse = httpclient.execute(httppost);
 			} catch (Exception e) {
 				e.printStackTrace();

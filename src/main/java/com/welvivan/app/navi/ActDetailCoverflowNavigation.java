@@ -73,7 +73,7 @@ public abstract class ActDetailCoverflowNavigation extends ActTabNavigation impl
 	protected void onCreate(Bundle savedInstanceState) 
 	{
 		super.onCreate(savedInstanceState);
-		if(!((Intent)getIntent()).getBooleanExtra("forceLogin", false) || Util.isLogin(m_context))
+		if(!getIntent().getBooleanExtra("forceLogin", false) || Util.isLogin(m_context))
 		{
 			handlerMessage = new Handler()
 			{
@@ -298,7 +298,10 @@ public abstract class ActDetailCoverflowNavigation extends ActTabNavigation impl
 				handlerMessage.sendMessage(Message.obtain(handlerMessage, 2));//List UI 갱신
 			}
 			handlerMessage.sendMessage(Message.obtain(handlerMessage, 0, 0, 0));
-		}catch(Exception e)	{e.printStackTrace(); }
+		}catch(Exception e)	{
+			e.printStackTrace();
+			handlerMessage.sendMessage(Message.obtain(handlerMessage, 0, 0, 0));
+		}
 	}
 	
 	
@@ -536,35 +539,53 @@ public abstract class ActDetailCoverflowNavigation extends ActTabNavigation impl
 
 	private void clearList()
 	{
-		mapItems.clear();
-		listItems.clear();
+		runOnUiThread(new Runnable()
+		{
+			public void run()
+			{
+				mapItems.clear();
+				listItems.clear();
+			}
+		});
 	}
 	
-	private void addListItem(JSONObject json)
+	private void addListItem(final JSONObject json)
 	{
-		try
+		runOnUiThread(new Runnable()
 		{
-			if(mapItems.get(getItemGuid(json)) == null)
+			public void run()
 			{
-				listItems.add(json);
-				mapItems.put(getItemGuid(json), json);
+				try
+				{
+					if(mapItems.get(getItemGuid(json)) == null)
+					{
+						listItems.add(json);
+						mapItems.put(getItemGuid(json), json);
+					}
+				}
+				catch(Exception e) { e.printStackTrace(); }
 			}
-		}
-		catch(Exception e) { e.printStackTrace(); }
+		});
 	}
 	
-	private void replaceListItem(JSONArray jsonArray)
+	private void replaceListItem(final JSONArray jsonArray)
 	{
-		clearList();
-		for(int i=0; i<jsonArray.length(); i++)
+		runOnUiThread(new Runnable()
 		{
-			try
+			public void run()
 			{
-				listItems.add(i, (JSONObject)jsonArray.getJSONObject(i));
-				mapItems.put(getItemGuid(jsonArray.getJSONObject(i)), jsonArray.getJSONObject(i));
+				clearList();
+				for(int i=0; i<jsonArray.length(); i++)
+				{
+					try
+					{
+						listItems.add(i, jsonArray.getJSONObject(i));
+						mapItems.put(getItemGuid(jsonArray.getJSONObject(i)), jsonArray.getJSONObject(i));
+					}
+					catch(Exception e) { e.printStackTrace(); }
+				}
 			}
-			catch(Exception e) { e.printStackTrace(); }
-		}
+		});
 	}
 	
 	@Override
@@ -592,7 +613,7 @@ public abstract class ActDetailCoverflowNavigation extends ActTabNavigation impl
 	@Override
 	public void onNewIntent(Intent newIntent)
 	{
-		if(newIntent.getAction().equals(Intent.ACTION_SEARCH))
+		if(Intent.ACTION_SEARCH.equals(newIntent.getAction()))
 		{
 			String query = newIntent.getStringExtra(SearchManager.QUERY);
 			String encodingQuery = null;
