@@ -738,12 +738,7 @@ public abstract class ActMatrixNavigation extends ActTabNavigation implements IL
 					handlerMessage.sendMessage(Message.obtain(handlerMessage, 7, 0, 0)); //list show
 				} catch (Exception e) { // temporary data
 					
-					handlerMessage.post(new Runnable() {
-						@Override
-						public void run() {
-							clearList();
-						}
-					});
+					clearList();
 					
 					handlerMessage.sendMessage(Message.obtain(handlerMessage, 2));
 					handlerMessage.sendMessage(Message.obtain(handlerMessage, 7, 1, 0));	//list hidden
@@ -760,34 +755,20 @@ public abstract class ActMatrixNavigation extends ActTabNavigation implements IL
 				}
 			}	
 		
-			final JSONArray jsonItem = (JSONArray) results.get("items");
+			JSONArray jsonItem = (JSONArray) results.get("items");
 			
 			if (type == ActListNavigation.LIST_TYPE.UPDATE)
 			{
-				handlerMessage.post(new Runnable() {
-					@Override
-					public void run() {
-						replaceListItem(jsonItem);
-					}
-				});
+				replaceListItem(jsonItem);
 				handlerMessage.sendMessage(Message.obtain(handlerMessage, 5));	// initialize page
 				setTabRefresh(this.navigationBackup.tabIndex);
 			} 
 			else
 			{
-				handlerMessage.post(new Runnable() {
-					@Override
-					public void run() {
-						try {
-							for (int i = 0; i < jsonItem.length(); i++) 
-							{
-								addListItem((JSONObject) jsonItem.get(i));
-							}
-						} catch (JSONException e) {
-							e.printStackTrace();
-						}
-					}
-				});
+				for (int i = 0; i < jsonItem.length(); i++) 
+				{
+					addListItem((JSONObject) jsonItem.get(i));
+				}
 				
 				if (type == ActListNavigation.LIST_TYPE.INIT || type == ActListNavigation.LIST_TYPE.SEARCH )
 				{
@@ -980,34 +961,46 @@ public abstract class ActMatrixNavigation extends ActTabNavigation implements IL
 	
 	// clear full items List
 	private void clearList() {
-		mapItems.clear();
-		listItems.clear();
+		runOnUiThread(new Runnable() {
+			public void run() {
+				mapItems.clear();
+				listItems.clear();
+			}
+		});
 	}
 
 	// use update
-	private void replaceListItem(JSONArray jsonArray) {
-		clearList();
+	private void replaceListItem(final JSONArray jsonArray) {
+		runOnUiThread(new Runnable() {
+			public void run() {
+				clearList();
 		
-		for(int i = 0; i < jsonArray.length(); i++) {
-			try {
-				listItems.add(i, jsonArray.getJSONObject(i));
-				mapItems.put(getItemGuid(jsonArray.getJSONObject(i)), jsonArray.getJSONObject(i));
-			} catch(Exception e) {
-				e.printStackTrace();
+				for(int i = 0; i < jsonArray.length(); i++) {
+					try {
+						listItems.add(i, jsonArray.getJSONObject(i));
+						mapItems.put(getItemGuid(jsonArray.getJSONObject(i)), jsonArray.getJSONObject(i));
+					} catch(Exception e) {
+						e.printStackTrace();
+					}
+				}
 			}
-		}
+		});
 	}
 
 	// add listItem - use get initial list and more
-	private void addListItem(JSONObject jsonItem) {
-		try {
-			if (mapItems.get(getItemGuid(jsonItem)) == null) {
-				listItems.add(jsonItem);
-				mapItems.put(getItemGuid(jsonItem), jsonItem);
+	private void addListItem(final JSONObject jsonItem) {
+		runOnUiThread(new Runnable() {
+			public void run() {
+				try {
+					if (mapItems.get(getItemGuid(jsonItem)) == null) {
+						listItems.add(jsonItem);
+						mapItems.put(getItemGuid(jsonItem), jsonItem);
+					}
+				} catch(Exception e) {
+					e.printStackTrace();
+				}
 			}
-		} catch(Exception e) {
-			e.printStackTrace();
-		}
+		});
 	}
 	
 	@Override
