@@ -146,10 +146,8 @@ public class FragmentPurchaseList extends Fragment implements AdapterView.OnItem
 
 			if (result) {
 				mCurrentPage += 1;
-				synchronized (mPendingData) {
-					mJsonListData.addAll(mPendingData);
-					mPendingData.clear();
-				}
+				mJsonListData.addAll(mPendingData);
+				mPendingData.clear();
 				mAdapter.notifyDataSetChanged();
 			}
 
@@ -167,9 +165,7 @@ public class FragmentPurchaseList extends Fragment implements AdapterView.OnItem
 					JSONObject object = JSONParser.getJSONObject(JSONParser.getJSONObject(temp, i), "content");
 					
 					if (!DownloadDBConnector.existData(getActivity(), JSONParser.getJSONString(object, "ct_idx"))) {
-						synchronized (mPendingData) {
-							mPendingData.add(temp.getJSONObject(i));
-						}
+						mPendingData.add(temp.getJSONObject(i));
 					}
 				}
 			}
