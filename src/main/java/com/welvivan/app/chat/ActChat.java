@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -129,6 +130,11 @@ public class ActChat extends ActTabNavigation {
         	
         	@Override
         	public boolean shouldOverrideUrlLoading(WebView view, String url) {
+        		// pages of other sites open in the browser, away from the page's bridge
+        		if (!URL.DOMAIN.equals(Uri.parse(url).getHost())) {
+        			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        			return true;
+        		}
         		return super.shouldOverrideUrlLoading(view, url);
         	}
         	
@@ -333,12 +339,20 @@ public class ActChat extends ActTabNavigation {
 			intent.putExtra("FriendName", FriendName);
 			intent.putExtra("ChatUrl", URL.CHAT + "/messages/"+FriendName);
 			startActivityForResult(intent, 0);
-			webView.goBack();
+			runOnUiThread(new Runnable() {
+				public void run() {
+					webView.goBack();
+				}
+			});
 		}
 		
 		public void FriendSubTabClick(String TabName)
 		{
-			webView.clearHistory();
+			runOnUiThread(new Runnable() {
+				public void run() {
+					webView.clearHistory();
+				}
+			});
 			
 			// Hide Edit Button
 			if (TabName.equals("find"))

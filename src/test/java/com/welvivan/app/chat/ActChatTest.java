@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -47,6 +48,11 @@ public class ActChatTest extends AppBase {
 		assertEquals(URL.CHAT + "/login/login", shadowOf(webView).getLastLoadedUrl());
 		pageLoaded(webView);
 		assertEquals("Login to NAMASTE", ((TextView) chat.findViewById(R.id.textBarTitle)).getText().toString());
+		// a link to another site opens in the browser; the chat's own pages stay in the chat
+		WebViewClient pages = shadowOf(webView).getWebViewClient();
+		assertTrue(pages.shouldOverrideUrlLoading(webView, "http://example.com/news"));
+		assertEquals("http://example.com/news", shadowOf(chat).getNextStartedActivity().getDataString());
+		assertFalse(pages.shouldOverrideUrlLoading(webView, URL.CHAT + "/login/join"));
 
 		// the login page sets the login cookie and reports the success
 		loginAs("hong");
