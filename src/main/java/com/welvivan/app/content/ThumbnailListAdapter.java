@@ -40,14 +40,14 @@ public class ThumbnailListAdapter extends ArrayAdapter<String> {
         
         if (convertView == null) {
         	convertView = inflater.inflate(m_layoutId, parent, false);
-        	
-	        imgThumb = (ImageView)convertView.findViewById(R.id.img_thumb);
-        	
-        	imgThumb.setScaleType(ImageView.ScaleType.FIT_XY);
-        	imgThumb.setTag(item);
-        	
-        	imgLoder.DisplayImage(item, imgThumb, position);
         }
+        	
+        imgThumb = (ImageView)convertView.findViewById(R.id.img_thumb);
+        	
+        imgThumb.setScaleType(ImageView.ScaleType.FIT_XY);
+        imgThumb.setTag(item);
+        	
+        imgLoder.DisplayImage(item, imgThumb, position);
         
         return convertView;
 	}

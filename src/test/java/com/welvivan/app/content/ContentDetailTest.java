@@ -8,10 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AbsListView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.welvivan.AppBase;
@@ -52,6 +55,11 @@ public class ContentDetailTest extends AppBase {
 
 	private static String shown(Activity activity) {
 		return texts(activity.findViewById(R.id.layoutContent));
+	}
+
+	private static int thumbnailWidth(View cell) {
+		Drawable picture = ((ImageView) cell.findViewById(R.id.img_thumb)).getDrawable();
+		return (picture instanceof BitmapDrawable) ? ((BitmapDrawable) picture).getBitmap().getWidth() : 0;
 	}
 
 	private static Intent play(Activity detail) throws Exception {
@@ -132,11 +140,18 @@ public class ContentDetailTest extends AppBase {
 
 	@Test
 	public void albumShowsThumbnailsThenSlidesThroughThePictures() throws Exception {
+		CoreCalls.content(server, "ct_bible3").getJSONArray("data").getJSONObject(2).put("thumbnail",
+				server.base + "/files/img/channel.png");
 		Activity detail = openRow("Retreat Photos");
 		assertTrue(shown(detail).contains("Retreat Photos of our church"));
 		Activity thumbnails = open(play(detail));
 		AbsListView grid = (AbsListView) thumbnails.findViewById(R.id.gridThumbnail);
 		assertEquals(3, grid.getAdapter().getCount());
+		// a cell scrolled away and used again for the third picture shows that picture
+		View cell = grid.getAdapter().getView(0, null, grid);
+		waitUntil(() -> thumbnailWidth(cell) == 80);
+		grid.getAdapter().getView(2, cell, grid);
+		waitUntil(() -> thumbnailWidth(cell) == 100);
 
 		grid.performItemClick(null, 1, 1);
 		Activity album = open(nextStarted());
