@@ -112,8 +112,8 @@ public class FragmentPager extends Fragment implements View.OnClickListener{
 				if (bmpPre != null) {
 					mImgThumb.setImageBitmap(bmpPre);
 				}
-				mImgThumb.load(JSONParser.getJSONString(jsonChannel,"ch_thumb_300"),true, true, true);
 			}
+			mImgThumb.load(JSONParser.getJSONString(jsonChannel,"ch_thumb_300"),true, true, true);
 			
 			if (JSONParser.getJSONString(jsonChannel,"ch_type").equals("live_video")
 			|| JSONParser.getJSONString(jsonChannel,"ch_type").equals("live_audio")) {

@@ -9,6 +9,7 @@ import android.content.res.Configuration;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Gallery;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.welvivan.AppBase;
@@ -140,12 +141,15 @@ public class ChannelStylesTest extends AppBase {
 	@Test
 	public void detailPagerShowsATappedThumbsChannelPagesAndOpensItOnASecondTap() throws Exception {
 		addChannels(40);
+		// no default channel picture is stored: the thumbs show their channels' pictures all the same
+		server.data.getJSONObject("station").getJSONObject("design").put("default_img_channel", "");
 		Activity screen = openChannelTab(8);
 		ViewPager pager = (ViewPager) screen.findViewById(R.id.pager);
 		waitUntil(() -> text(screen, R.id.txtTitle).equals("Sunday Sermons"));
 		assertTrue(texts(screen.findViewById(R.id.layoutDetail)).contains("Group channel\n3\n2012.12.01"));
 
 		View thumb = pager.getChildAt(0).findViewById(1);
+		waitUntil(() -> ((ImageView) thumb.findViewById(R.id.imgThumb)).getDrawable() != null);
 		thumb.performClick();
 		assertEquals("Bible Study", text(screen, R.id.txtTitle));
 		thumb.performClick();
