@@ -35,6 +35,7 @@ public class FixedTileTest extends AppBase {
 		assertEquals("Youth Group", name(tab, R.id.img_channelthumb3));
 		assertEquals(100, width(tab, R.id.img_channelthumb1));
 		assertEquals(4, width(tab, R.id.img_channelthumb3)); // the default picture, noimage
+		assertEquals(View.GONE, tab.findViewById(R.id.img_channelthumb1).findViewById(R.id.img_progress).getVisibility());
 
 		tab.findViewById(R.id.img_channelthumb1).findViewById(R.id.selector2_layout).performClick();
 		Intent home = nextStarted();

@@ -119,9 +119,9 @@ public class LTImageViewImpl extends LTAbsView {
 		mLiveOnOff = (ImageView) inflatedView.findViewById(R.id.img_live);
 		mThumbnail = (ImageView) inflatedView.findViewById(R.id.img_thumbnail);
 
+		mProgress = (ProgressBar) inflatedView
+				.findViewById(R.id.img_progress);
 		if (mProgressVisible == false) {
-			mProgress = (ProgressBar) inflatedView
-					.findViewById(R.id.img_progress);
 			mProgress.setVisibility(View.GONE);
 			mProgress = null;
 		}
