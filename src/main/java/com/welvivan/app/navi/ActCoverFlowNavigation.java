@@ -287,9 +287,9 @@ public abstract class ActCoverFlowNavigation extends ActTabNavigation implements
 				httpCurrentPage++;
 				((CoverFlowAdapter)coverFlow.getAdapter()).nextPage();
 				
+				isMoreFinish = false;
 				new Thread(new Runnable() { 
 					public void run() { 
-						isMoreFinish = false;
 						if( null != handlerMessage ) 
 							handlerMessage.sendMessage(Message.obtain(handlerMessage, 0, 1, 0));
 						getChannelJson(LIST_TYPE.MORE);

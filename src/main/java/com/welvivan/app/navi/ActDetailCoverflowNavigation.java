@@ -374,10 +374,10 @@ public abstract class ActDetailCoverflowNavigation extends ActTabNavigation impl
 			
 			((DetailCoverflowAdapter)mCoverflow.getAdapter()).nextPage();
 			
+			isMoreFinish = false;
 			new Thread(new Runnable(){
 				public void run()
 				{
-					isMoreFinish = false;
 					if(handlerMessage != null) handlerMessage.sendMessage(Message.obtain(handlerMessage, 0, 1, 0));
 					getChannelJson(LIST_TYPE.MORE);
 					isMoreFinish = true;

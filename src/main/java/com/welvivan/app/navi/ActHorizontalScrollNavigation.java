@@ -340,10 +340,10 @@ public abstract class ActHorizontalScrollNavigation extends ActTabNavigation imp
 		if (isMoreFinish && httpCurrentPage < httpTotalPage) {
 			httpCurrentPage++;
 			((HorizontalScrollAdapter)mGalleryListView.getAdapter()).nextPage(); //좌, 우 갤러리에 표시할 채널 페이지 카운트 +1
+			isMoreFinish = false;
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					isMoreFinish = false;
 					if (handlerMessage != null) {
 						handlerMessage
 						.sendMessage(Message.obtain(handlerMessage,0,1, 0));

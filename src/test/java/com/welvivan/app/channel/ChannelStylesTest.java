@@ -58,13 +58,22 @@ public class ChannelStylesTest extends AppBase {
 		return n;
 	}
 
+	/** The gallery's last item is drawn for a measure and a layout; then its next page comes. */
+	private static void lastDrawnTwice(Gallery gallery) throws Exception {
+		gallery.getAdapter().getView(gallery.getCount() - 1, null, gallery);
+		gallery.getAdapter().getView(gallery.getCount() - 1, null, gallery);
+		waitUntil(() -> true);
+		Thread.sleep(300);
+		waitUntil(() -> true);
+	}
+
 	private static String text(Activity screen, int id) {
 		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	@Test
 	public void coverFlowShowsTheCentredChannelPagesAndOpensItsHome() throws Exception {
-		addChannels(20);
+		addChannels(35);
 		Activity screen = openChannelTab(3);
 		Gallery flow = (Gallery) screen.findViewById(R.id.coverFlow);
 		assertEquals(15, flow.getCount());
@@ -75,10 +84,11 @@ public class ChannelStylesTest extends AppBase {
 		waitUntil(() -> text(screen, R.id.txt_title).equals("Choir"));
 		assertEquals("Choir channel", text(screen, R.id.txt_desc));
 
-		// the last cover shown asks for the next page
-		flow.setSelection(14, true);
+		// the last cover, drawn twice as a layout does, asks for the next page once
+		lastDrawnTwice(flow);
 		waitUntil(() -> flow.getCount() == 30);
 		assertEquals(1, requests("page=2"));
+		assertEquals(0, requests("page=3"));
 
 		flow.performItemClick(flow.getSelectedView(), 0, 0);
 		Intent home = nextStarted();
@@ -117,7 +127,7 @@ public class ChannelStylesTest extends AppBase {
 
 	@Test
 	public void detailCoverFlowShowsTheSelectedChannelsDetailsPagesAndOpensIt() throws Exception {
-		addChannels(20);
+		addChannels(60);
 		Activity screen = openChannelTab(7);
 		Gallery flow = (Gallery) screen.findViewById(R.id.coverflow);
 		View detail = screen.findViewById(R.id.layoutDetail);
@@ -134,8 +144,10 @@ public class ChannelStylesTest extends AppBase {
 		assertEquals("ch_store", home.getStringExtra("ch_guid"));
 		assertTrue(home.getBooleanExtra("CH_DOWN_ON", false));
 
-		flow.setSelection(24, true);
-		waitUntil(() -> flow.getCount() == 30);
+		lastDrawnTwice(flow);
+		waitUntil(() -> flow.getCount() == 50);
+		assertEquals(1, requests("page=2"));
+		assertEquals(0, requests("page=3"));
 	}
 
 	@Test
@@ -188,7 +200,7 @@ public class ChannelStylesTest extends AppBase {
 
 	@Test
 	public void slideShowsTheTappedChannelMovesWithTheArrowsPagesAndOpensIt() throws Exception {
-		addChannels(20);
+		addChannels(60);
 		Activity screen = openChannelTab(6);
 		Gallery strip = (Gallery) screen.findViewById(R.id.galleryListView);
 		waitUntil(() -> text(screen, R.id.txtTitle).equals("Sunday Sermons"));
@@ -206,7 +218,8 @@ public class ChannelStylesTest extends AppBase {
 		Intent home = nextStarted();
 		assertEquals(ActHome.class.getName(), home.getComponent().getClassName());
 
-		strip.setSelection(24, true);
-		waitUntil(() -> strip.getCount() == 30);
+		lastDrawnTwice(strip);
+		waitUntil(() -> strip.getCount() == 50);
+		assertEquals(0, requests("page=3"));
 	}
 }
